@@ -1,0 +1,13 @@
+package burger.food.king.coupons.activity
+
+import android.view.View
+import android.widget.HorizontalScrollView
+
+import burger.food.king.coupons.R
+
+internal class AllCouponsScrollRunnable(private val task: MainActivityOnNavigationItemSelectedClosure4) : Runnable {
+
+    override fun run() {
+        task.activity.findViewById<HorizontalScrollView>(R.id.topMenuLayout).fullScroll(View.FOCUS_LEFT)
+    }
+}

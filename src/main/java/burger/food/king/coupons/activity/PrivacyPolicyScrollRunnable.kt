@@ -1,0 +1,14 @@
+package burger.food.king.coupons.activity
+
+import android.view.View
+import android.widget.HorizontalScrollView
+
+import burger.food.king.coupons.R
+
+internal class PrivacyPolicyScrollRunnable(private val task: MainActivityOnNavigationItemSelectedClosure9) : Runnable {
+
+    override fun run() {
+        task.activity.findViewById<HorizontalScrollView>(R.id.topMenuLayout).fullScroll(View.FOCUS_RIGHT)
+    }
+
+}

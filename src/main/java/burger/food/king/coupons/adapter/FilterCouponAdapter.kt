@@ -1,0 +1,88 @@
+package burger.food.king.coupons.adapter
+
+import android.content.Context
+import android.graphics.Typeface
+import android.support.v7.widget.AppCompatCheckBox
+import android.support.v7.widget.RecyclerView
+import android.util.Log
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import burger.food.king.coupons.R
+
+class FilterCouponAdapter(private val mContext: Context, private val mStoreList: List<String>, private val mPrevSelectedCoupons: ArrayList<String>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private var selectedCoupons = ArrayList<String>()
+    private var selectedItem: String? = null
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+
+        val view: View
+        view = LayoutInflater.from(mContext).inflate(R.layout.layout_filters_row, parent, false)
+        return ViewHolder(view)
+
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+
+        val viewHolder = holder as ViewHolder
+        val filter = mStoreList[position]
+        viewHolder.filterName.text = filter
+        viewHolder.filterName.gravity = Gravity.END or Gravity.CENTER_VERTICAL
+
+        if (mPrevSelectedCoupons != null && !mPrevSelectedCoupons.isEmpty()) {
+            for (coupon in mPrevSelectedCoupons) {
+                if (coupon == filter) {
+                    viewHolder.filterName.isChecked = true
+                    viewHolder.filterName.setTypeface(viewHolder.filterName.typeface, Typeface.BOLD)
+                    selectedItem = filter
+                    if (!selectedCoupons.contains(selectedItem!!)) {
+                        selectedCoupons.add(selectedItem!!)
+                    }
+                }
+            }
+        }
+
+        viewHolder.filterName.setOnCheckedChangeListener { buttonView, isChecked ->
+            if (isChecked) {
+                viewHolder.filterName.setTypeface(viewHolder.filterName.typeface, Typeface.BOLD)
+                selectedItem = filter
+                selectedCoupons.add(selectedItem!!)
+                if (!mPrevSelectedCoupons.contains(selectedItem!!)) {
+                    mPrevSelectedCoupons.add(selectedItem!!)
+                }
+            } else {
+                viewHolder.filterName.setTypeface(null, Typeface.NORMAL)
+                selectedItem = filter
+
+                if (selectedCoupons.contains(selectedItem!!)) {
+                    selectedCoupons.remove(selectedItem!!)
+                }
+
+                if (mPrevSelectedCoupons.contains(selectedItem!!)) {
+                    mPrevSelectedCoupons.remove(selectedItem!!)
+                }
+            }
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return mStoreList.size
+    }
+
+    fun getSelectedCoupons(): List<String> {
+        Log.e("Selected Coupons ", "" + selectedCoupons.size)
+        return selectedCoupons
+    }
+
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        val filterName: AppCompatCheckBox
+
+        init {
+            filterName = itemView.findViewById(R.id.filterName)
+
+        }
+    }
+}

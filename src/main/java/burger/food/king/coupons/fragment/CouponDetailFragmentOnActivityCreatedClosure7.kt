@@ -1,0 +1,19 @@
+package burger.food.king.coupons.fragment
+
+import android.view.View
+import android.widget.HorizontalScrollView
+import android.widget.RadioButton
+
+import burger.food.king.coupons.R
+
+//Click listener that checks the privacy policy button and scrolls its container to the end
+internal class CouponDetailFragmentOnActivityCreatedClosure7(private val fragment: CouponDetailFragment) : View.OnClickListener {
+    override fun onClick(view: View) {
+        fragment.activity!!.findViewById<RadioButton>(R.id.privacyPolicyBtn).isChecked = true
+        fragment.activity!!.findViewById<HorizontalScrollView>(R.id.radioBtnContainer).postDelayed(object : Runnable {
+            override fun run() {
+                fragment.activity!!.findViewById<HorizontalScrollView>(R.id.radioBtnContainer).fullScroll(View.FOCUS_RIGHT)
+            }
+        }, 100)
+    }
+}

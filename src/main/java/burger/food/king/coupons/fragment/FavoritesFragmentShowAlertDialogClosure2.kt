@@ -1,0 +1,10 @@
+package burger.food.king.coupons.fragment
+
+import android.content.DialogInterface
+
+//Dialog click listener that dismisses the dialog
+internal object FavoritesFragmentShowAlertDialogClosure2 : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}

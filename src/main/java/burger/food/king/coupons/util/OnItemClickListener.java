@@ -1,0 +1,5 @@
+package burger.food.king.coupons.util;
+
+public interface OnItemClickListener {
+    void onItemClick(Object obj);
+}
