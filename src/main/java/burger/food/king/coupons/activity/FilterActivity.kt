@@ -96,21 +96,21 @@ class FilterActivity : AppCompatActivity() {
 					// Clearing first makes the saved list match the adapter's selection exactly
 					// instead of adding to earlier contents.
 					selectedStores.clear()
-					selectedStores.addAll(mStoreAdapter!!.selectedStores)
+					selectedStores.addAll(mStoreAdapter!!.getSelectedStores())
 					SharedPrefs.saveFilteredStores(this@FilterActivity, selectedStores)
 
 					returnIntent.putStringArrayListExtra("Filter_Stores", selectedStores)
 				}
 				if (mCategoryAdapter != null) {
 					selectedCategories.clear()
-					selectedCategories.addAll(mCategoryAdapter!!.selectedCategories)
+					selectedCategories.addAll(mCategoryAdapter!!.getSelectedCategories())
 					SharedPrefs.saveFilteredCategories(this@FilterActivity, selectedCategories)
 
 					returnIntent.putStringArrayListExtra("Filter_Categories", selectedCategories)
 				}
 				if (mCouponAdapter != null) {
 					selectedCoupons.clear()
-					selectedCoupons.addAll(mCouponAdapter!!.selectedCoupons)
+					selectedCoupons.addAll(mCouponAdapter!!.getSelectedCoupons())
 					SharedPrefs.saveFilteredCoupons(this@FilterActivity, selectedCoupons)
 
 					returnIntent.putStringArrayListExtra("Filter_Coupons", selectedCoupons)

@@ -385,7 +385,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             R.id.nav_rate_us -> {
                 Handler().postDelayed(
                         {
-                            Utils.showRateUsDialog(this, getString(R.string.rate_us_text))
+                            showRateUsDialog(this, getString(R.string.rate_us_text))
                         }, 300)
             }
             R.id.nav_privacy_policy -> {

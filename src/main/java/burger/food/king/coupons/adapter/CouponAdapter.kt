@@ -27,7 +27,7 @@ import java.util.ArrayList
 
 class CouponAdapter(
     private val mContext: Context,
-    private val mList: ArrayList<Coupon?>?,
+    private val mList: List<Coupon?>?,
     private val OnFavItemClick: OnFavItemClick,
     private val OnItemClick: OnItemClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -443,7 +443,7 @@ class AllCouponsFragment : Fragment(), OnFavItemClick, OnItemClickListener
             }
         })
 
-        layout.findViewById<ImageView>(R.id.dialogClose).setOnClickListener(object : View.OnClickListener
+        layout.findViewById<ImageView>(R.id.cancelBtn).setOnClickListener(object : View.OnClickListener
         {
             override fun onClick(v: View?)
             {

@@ -10,9 +10,9 @@ import burger.food.king.coupons.R
 internal class CouponDetailFragmentOnActivityCreatedClosure7(private val fragment: CouponDetailFragment) : View.OnClickListener {
     override fun onClick(view: View) {
         fragment.activity!!.findViewById<RadioButton>(R.id.privacyPolicyBtn).isChecked = true
-        fragment.activity!!.findViewById<HorizontalScrollView>(R.id.radioBtnContainer).postDelayed(object : Runnable {
+        fragment.activity!!.findViewById<HorizontalScrollView>(R.id.topMenuLayout).postDelayed(object : Runnable {
             override fun run() {
-                fragment.activity!!.findViewById<HorizontalScrollView>(R.id.radioBtnContainer).fullScroll(View.FOCUS_RIGHT)
+                fragment.activity!!.findViewById<HorizontalScrollView>(R.id.topMenuLayout).fullScroll(View.FOCUS_RIGHT)
             }
         }, 100)
     }

@@ -303,7 +303,7 @@ class FavoritesFragment : Fragment(), OnFavItemClick, OnItemClickListener {
     private fun loadFragment(fragment: Fragment, fragmentManager: FragmentManager, tag: String) {
         val ft = fragmentManager.beginTransaction()
         ft.replace(R.id.fragmentContainer, fragment, tag)
-        ft.transition = FragmentTransaction.TRANSIT_FRAGMENT_OPEN
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
         ft.commitAllowingStateLoss()
     }
 

@@ -84,10 +84,10 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
         val calendar = Calendar.getInstance()
         val currentTime = calendar.timeInMillis
         installDate = currentTime - SharedPrefs.getInstallDate(activity!!)
-        Log.e(TopOffersFragment.getTAG(), "Total Seconds $installDate")
+        Log.e(TopOffersFragment.TAG, "Total Seconds $installDate")
         dayCount = (installDate / (1000 * 60 * 60 * 24)).toInt()
 
-        Log.e(TopOffersFragment.getTAG(), "Total Day $dayCount")
+        Log.e(TopOffersFragment.TAG, "Total Day $dayCount")
 
         view!!.findViewById<RecyclerView>(R.id.merchantCouponList).setHasFixedSize(true)
         view!!.findViewById<RecyclerView>(R.id.merchantCouponList).layoutManager = LinearLayoutManager(activity)
@@ -279,7 +279,7 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
                                 if (Constants.IS_POP_UP_ENABLED && dayCount <= Constants.AUTO_DISABLE_POP_UP_DAYS && Constants.RATE_APP_CLICK_COUNT % Constants.RATE_APP_SHOW == 0) {
                                     showRateAppDialog(activity!!, getString(R.string.rate_app_popup_title), Constants.RATE_APP_TEXT, mCoupon)
                                 } else {
-                                    loadFragment(CouponDetailFragment.newInstance(mCoupon), activity!!.supportFragmentManager, CouponDetailFragment.getTAG())
+                                    loadFragment(CouponDetailFragment.newInstance(mCoupon), activity!!.supportFragmentManager, CouponDetailFragment.TAG)
                                 }
                             }
                             super.onAdClosed()
@@ -296,7 +296,7 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
                                 if (Constants.IS_POP_UP_ENABLED && dayCount <= Constants.AUTO_DISABLE_POP_UP_DAYS && Constants.RATE_APP_CLICK_COUNT % Constants.RATE_APP_SHOW == 0) {
                                     showRateAppDialog(activity!!, getString(R.string.rate_app_popup_title), Constants.RATE_APP_TEXT, mCoupon)
                                 } else {
-                                    loadFragment(CouponDetailFragment.newInstance(mCoupon), activity!!.supportFragmentManager, CouponDetailFragment.getTAG())
+                                    loadFragment(CouponDetailFragment.newInstance(mCoupon), activity!!.supportFragmentManager, CouponDetailFragment.TAG)
                                 }
                             }
                         }
@@ -311,7 +311,7 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
                         if (Constants.IS_POP_UP_ENABLED && dayCount <= Constants.AUTO_DISABLE_POP_UP_DAYS && Constants.RATE_APP_CLICK_COUNT % Constants.RATE_APP_SHOW == 0) {
                             showRateAppDialog(activity!!, getString(R.string.rate_app_popup_title), Constants.RATE_APP_TEXT, mCoupon)
                         } else {
-                            loadFragment(CouponDetailFragment.newInstance(mCoupon), activity!!.supportFragmentManager, CouponDetailFragment.getTAG())
+                            loadFragment(CouponDetailFragment.newInstance(mCoupon), activity!!.supportFragmentManager, CouponDetailFragment.TAG)
                         }
                     }
                 }
@@ -325,7 +325,7 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
                     if (Constants.IS_POP_UP_ENABLED && dayCount <= Constants.AUTO_DISABLE_POP_UP_DAYS && Constants.RATE_APP_CLICK_COUNT % Constants.RATE_APP_SHOW == 0) {
                         showRateAppDialog(activity!!, getString(R.string.rate_app_popup_title), Constants.RATE_APP_TEXT, mCoupon)
                     } else {
-                        loadFragment(CouponDetailFragment.newInstance(mCoupon), activity!!.supportFragmentManager, CouponDetailFragment.getTAG())
+                        loadFragment(CouponDetailFragment.newInstance(mCoupon), activity!!.supportFragmentManager, CouponDetailFragment.TAG)
                     }
                 }
             }
@@ -338,7 +338,7 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
                 if (Constants.IS_POP_UP_ENABLED && dayCount <= Constants.AUTO_DISABLE_POP_UP_DAYS && Constants.RATE_APP_CLICK_COUNT % Constants.RATE_APP_SHOW == 0) {
                     showRateAppDialog(activity!!, getString(R.string.rate_app_popup_title), Constants.RATE_APP_TEXT, mCoupon)
                 } else {
-                    loadFragment(CouponDetailFragment.newInstance(mCoupon), activity!!.supportFragmentManager, CouponDetailFragment.getTAG())
+                    loadFragment(CouponDetailFragment.newInstance(mCoupon), activity!!.supportFragmentManager, CouponDetailFragment.TAG)
                 }
             }
         }
@@ -346,7 +346,7 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
 
     override fun onBackPress(mFragment: Fragment?): Boolean {
         if (mFragment is MerchantCouponsFragment) {
-            loadFragment(StoresFragment.newInstance(), activity!!.supportFragmentManager, StoresFragment.getTAG())
+            loadFragment(StoresFragment.newInstance(), activity!!.supportFragmentManager, StoresFragment.TAG)
             return false
         }
         return true
@@ -388,10 +388,10 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
                 dialog.dismiss()
             }
         })
-        view.findViewById<ImageView>(R.id.rateNoBtn).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<ImageView>(R.id.cancelBtn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 dialog.dismiss()
-                loadFragment(CouponDetailFragment.newInstance(mCoupon), activity!!.supportFragmentManager, CouponDetailFragment.getTAG())
+                loadFragment(CouponDetailFragment.newInstance(mCoupon), activity!!.supportFragmentManager, CouponDetailFragment.TAG)
             }
         })
         dialog.show()

@@ -179,7 +179,7 @@ class StoresFragment : Fragment(), OnFavItemClick, OnItemClickListener {
 
         val merchant = item as Merchant
         val merchantCouponsFragment = MerchantCouponsFragment.newInstance(merchant)
-        loadFragment(merchantCouponsFragment, activity!!.supportFragmentManager, MerchantCouponsFragment.TAG)
+        loadFragment(merchantCouponsFragment, activity!!.supportFragmentManager, MerchantCouponsFragment.getTAG())
 
     }
 

@@ -486,7 +486,7 @@ class TopOffersFragment : Fragment(), OnFavItemClick, OnItemClickListener {
             dialog.dismiss()
         }
 
-        view.findViewById<ImageView>(R.id.closeBtn).setOnClickListener {
+        view.findViewById<ImageView>(R.id.cancelBtn).setOnClickListener {
             dialog.dismiss()
 
             loadFragment(
