@@ -97,18 +97,19 @@ class MyApplication : Application() {
                                     startActivity(Intent(
                                             Intent.ACTION_VIEW,
                                             Uri.parse("market://details?id=" + modified_url)
-                                    ))
+                                    ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                                 } catch (anfe: ActivityNotFoundException) {
                                     startActivity(Intent(
                                             Intent.ACTION_VIEW,
                                             Uri.parse(
                                                     "http://play.google.com/store/apps/details?id=" + modified_url
                                             )
-                                    ))
+                                    ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                                 }
 
                             } else {
                                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(notification_data))
+                                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                 startActivity(intent)
                                 Log.e("INFO", "Received notification while app was on foreground")
                             }
@@ -122,18 +123,19 @@ class MyApplication : Application() {
                                     startActivity(Intent(
                                             Intent.ACTION_VIEW,
                                             Uri.parse("market://details?id=" + modified_url)
-                                    ))
+                                    ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                                 } catch (anfe: ActivityNotFoundException) {
                                     startActivity(Intent(
                                             Intent.ACTION_VIEW,
                                             Uri.parse(
                                                     "http://play.google.com/store/apps/details?id=" + modified_url
                                             )
-                                    ))
+                                    ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                                 }
 
                             } else {
                                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(notification_data))
+                                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                 startActivity(intent)
                                 Log.e("INFO", "Received notification while app was on background")
                             }
