@@ -7,7 +7,13 @@ import android.os.Bundle
 import burger.food.king.coupons.activity.MainActivity
 import burger.food.king.coupons.activity.SplashActivity
 import burger.food.king.coupons.model.Settings
+import android.content.pm.ServiceInfo
+import burger.food.king.coupons.push.MyFirebaseInstanceIdService
 import burger.food.king.coupons.push.MyFirebaseMessagingService
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.components.ComponentDiscoveryService
+import com.google.firebase.components.ComponentRegistrar
 import burger.food.king.coupons.util.SharedPrefs
 import com.google.firebase.messaging.RemoteMessage
 import com.onesignal.OSNotification
@@ -110,6 +116,27 @@ class NotificationsTest {
         assertEquals(0xFF0000FF.toInt(), notification.color)
         // the extender works on its own thread, whose log lines only reach the stream
         assertTrue(log.toString().contains("I/OneSignalExample: customkey set with value: 42"))
+    }
+
+    @Test
+    fun aRefreshedInstanceIdTokenIsLogged() {
+        // what the libraries' manifests and the project's google-services values would give
+        shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
+            packageName = app.packageName
+            name = ComponentDiscoveryService::class.java.name
+            metaData = Bundle().apply {
+                for (registrar in listOf("iid.Registrar", "installations.FirebaseInstallationsRegistrar"))
+                    putString("com.google.firebase.components:com.google.firebase.$registrar", ComponentRegistrar::class.java.name)
+            }
+        })
+        FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:123456789:android:0123456789abcdef")
+            .setApiKey("A" + "b".repeat(38)).setProjectId("coupons-test").setGcmSenderId("123456789").build())
+        app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|123456789|*",
+            """{"token":"token-1","appVersion":"1","timestamp":${System.currentTimeMillis()}}""").commit()
+
+        Robolectric.buildService(MyFirebaseInstanceIdService::class.java).create().get().onTokenRefresh()
+
+        assertTrue(ShadowLog.getLogsForTag("TAG").any { it.msg == "Refreshed token: token-1" })
     }
 
     @Test
