@@ -45,6 +45,7 @@ class NotificationsTest {
     @Test
     fun theReminderPostsTheSavedTitleAndTextAndCountsTheBadge() {
         saveGeneral("true", "true")
+        val badges = TestData.launcherBadges()
         app.sendBroadcast(Intent(app, AlarmReceiver::class.java))
         TestData.idle()
 
@@ -53,6 +54,7 @@ class NotificationsTest {
         assertEquals("New deals today", notification.extras.getString(Notification.EXTRA_TEXT))
         assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
         assertEquals(1, SharedPrefs.getNotificationCount(app))
+        assertEquals(listOf(1), badges())
     }
 
     @Test
@@ -142,8 +144,10 @@ class NotificationsTest {
     @Test
     fun firebaseMessagesCountAnUnopenedNotificationAndAreLogged() {
         saveGeneral("true", "true")
+        val badges = TestData.launcherBadges()
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         assertEquals(1, SharedPrefs.getNotificationCount(app))
+        assertEquals(listOf(1), badges())
 
         service.onMessageReceived(RemoteMessage(Bundle().apply {
             putString("from", "12345")

@@ -77,8 +77,10 @@ class SplashActivityTest {
     fun launchesResetTheUnopenedCountAndMarkTheFirstLaunch() {
         val context = RuntimeEnvironment.getApplication()
         SharedPrefs.saveUnOpenNotificationCount(context, 5)
+        val badges = TestData.launcherBadges()
         start("false")
         assertEquals(0, SharedPrefs.getNotificationCount(context))
+        assertEquals(listOf(0), badges())
         assertTrue(SharedPrefs.isFirstTimeLaunch(context))
         val prefs = context.getSharedPreferences(SharedPrefs.PREFS_NAME, 0)
         assertFalse(prefs.contains(SharedPrefs.INSTALL_DATE))

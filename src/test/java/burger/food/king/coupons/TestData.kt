@@ -77,6 +77,19 @@ object TestData {
         return controller
     }
 
+    /** Installs a launcher that takes badge broadcasts; the function gives the counts sent to it. */
+    fun launcherBadges(): () -> List<Int> {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        fun info(name: String) = android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "com.example.launcher"; this.name = name }
+        }
+        val badge = android.content.Intent("android.intent.action.BADGE_COUNT_UPDATE")
+        shadowOf(app.packageManager).addResolveInfoForIntent(
+            android.content.Intent(android.content.Intent.ACTION_MAIN).addCategory(android.content.Intent.CATEGORY_HOME), info("Home"))
+        shadowOf(app.packageManager).addResolveInfoForIntent(badge, info("Badge"))
+        return { shadowOf(app).broadcastIntents.filter { it.action == badge.action }.map { it.getIntExtra("badge_count", -1) } }
+    }
+
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     /** The text of the view [id] in each row of the list, as shown. */
