@@ -2,14 +2,12 @@ package burger.food.king.coupons
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.RadioButton
 import burger.food.king.coupons.activity.MainActivity
 import burger.food.king.coupons.util.Constants
 import burger.food.king.coupons.util.SharedPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 
@@ -18,10 +16,7 @@ class CouponListsTest {
 
     private fun open(tab: Int, adName: String = ""): ActivityController<MainActivity> {
         TestData.serve { TestData.setting(it, "custom_ad", "app_name", adName) }
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        controller.get().findViewById<RadioButton>(tab).performClick()
-        TestData.idle()
-        return controller
+        return TestData.main(tab)
     }
 
     /** Saves the filter picks and comes back to the screen, the way an applied filter does. */
