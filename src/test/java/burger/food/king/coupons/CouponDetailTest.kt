@@ -32,8 +32,6 @@ class CouponDetailTest {
         TestData.idle()
     }
 
-    private fun shown(activity: MainActivity) = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
-
     private fun rateDialogShown(): Boolean {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog?
         return dialog != null && dialog.isShowing && dialog.findViewById<View>(R.id.rateNowBtn) != null
@@ -50,7 +48,7 @@ class CouponDetailTest {
         val activity = TestData.main(R.id.allCouponsBtn).get()
         tap(activity, R.id.allCouponListView, "Whopper deal")
 
-        assertTrue(shown(activity) is CouponDetailFragment)
+        assertTrue(TestData.shown(activity) is CouponDetailFragment)
         assertEquals(listOf("King", "Code", "Whopper deal", "2027-01-01", "KING1", "Details 1", "One per visit"),
             listOf(R.id.tvMerchant, R.id.tvCouponType, R.id.tvCouponTitle, R.id.date, R.id.promoCodeText,
                 R.id.tvCouponDetail, R.id.tvRestriction).map { text(activity, it) })
@@ -74,7 +72,7 @@ class CouponDetailTest {
 
         activity.onBackPressed()
         TestData.idle()
-        assertTrue(shown(activity) is AllCouponsFragment)
+        assertTrue(TestData.shown(activity) is AllCouponsFragment)
 
         tap(activity, R.id.allCouponListView, "Queen shake coupon")
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layoutPromoCode).visibility)
@@ -82,7 +80,7 @@ class CouponDetailTest {
         activity.findViewById<View>(R.id.tvPrivacyPolicy).performClick()
         TestData.idle()
         assertTrue(activity.findViewById<RadioButton>(R.id.privacyPolicyBtn).isChecked)
-        assertTrue(shown(activity) is PrivacyPolicyFragment)
+        assertTrue(TestData.shown(activity) is PrivacyPolicyFragment)
     }
 
     @Test
@@ -98,7 +96,7 @@ class CouponDetailTest {
                 ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancelBtn).performClick()
                 TestData.idle()
             }
-            assertTrue(shown(activity) is CouponDetailFragment)
+            assertTrue(TestData.shown(activity) is CouponDetailFragment)
             activity.onBackPressed()
             TestData.idle()
             popup
@@ -116,7 +114,7 @@ class CouponDetailTest {
             assertTrue(rateDialogShown())
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancelBtn).performClick()
             TestData.idle()
-            assertTrue(shown(activity) is CouponDetailFragment)
+            assertTrue(TestData.shown(activity) is CouponDetailFragment)
         }
         TestData.serve { TestData.setting(it, "rate_app", "show_rate_app", "true") }
         val activity = TestData.main(R.id.storesBtn).get()
@@ -136,6 +134,6 @@ class CouponDetailTest {
         val activity = TestData.main(R.id.allCouponsBtn).get()
         tap(activity, R.id.allCouponListView, "Free soda")
         assertFalse(rateDialogShown())
-        assertTrue(shown(activity) is CouponDetailFragment)
+        assertTrue(TestData.shown(activity) is CouponDetailFragment)
     }
 }

@@ -74,12 +74,12 @@ class FavoritesAndStoresTest {
 
         stores.getChildAt(1).performClick()
         TestData.idle()
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is MerchantCouponsFragment)
+        assertTrue(TestData.shown(activity) is MerchantCouponsFragment)
         val coupons = activity.findViewById<RecyclerView>(R.id.merchantCouponList)
         assertEquals(listOf("Queen burger sale", "Queen shake coupon"), TestData.rows(coupons, R.id.tvCouponTitle))
 
         activity.onBackPressed()
         TestData.idle()
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is StoresFragment)
+        assertTrue(TestData.shown(activity) is StoresFragment)
     }
 }

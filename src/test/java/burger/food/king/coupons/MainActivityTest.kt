@@ -60,7 +60,7 @@ class MainActivityTest {
                 R.id.topOffersBtn to TopOffersFragment::class.java)) {
             activity.findViewById<RadioButton>(tab).performClick()
             TestData.idle()
-            assertTrue(fragment.isInstance(activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)))
+            assertTrue(fragment.isInstance(TestData.shown(activity)))
         }
     }
 }

@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
-    private fun shown(activity: MainActivity) = activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
-
     private fun filterButton(activity: MainActivity) = activity.findViewById<View>(R.id.filterBtn).visibility
 
     @Test
@@ -95,13 +93,13 @@ class MainScreenTest {
         rate.dismiss()
 
         drawer(activity, R.id.nav_coupons)
-        assertTrue(shown(activity) is AllCouponsFragment)
+        assertTrue(TestData.shown(activity) is AllCouponsFragment)
         drawer(activity, R.id.nav_favorites)
-        assertTrue(shown(activity) is FavoritesFragment)
+        assertTrue(TestData.shown(activity) is FavoritesFragment)
         drawer(activity, R.id.nav_privacy_policy)
-        assertTrue(shown(activity) is PrivacyPolicyFragment)
+        assertTrue(TestData.shown(activity) is PrivacyPolicyFragment)
         drawer(activity, R.id.nav_top_offers)
-        assertTrue(shown(activity) is TopOffersFragment)
+        assertTrue(TestData.shown(activity) is TopOffersFragment)
 
         activity.findViewById<RadioButton>(R.id.moreAppsBtn).performClick()
         TestData.idle()
@@ -124,7 +122,7 @@ class MainScreenTest {
         activity.onBackPressed()
         TestData.idle()
         assertTrue(activity.findViewById<RadioButton>(R.id.topOffersBtn).isChecked)
-        assertTrue(shown(activity) is TopOffersFragment)
+        assertTrue(TestData.shown(activity) is TopOffersFragment)
 
         rateUs(activity).findViewById<AppCompatRatingBar>(R.id.ratingBar)!!.rating = 4f
         assertEquals("market://details?id=burger.food.king.coupons", shadowOf(activity).nextStartedActivity.dataString)

@@ -58,7 +58,7 @@ class SearchAndFilterTest {
         assertTrue(search.isFinishing)
         shadowOf(main).receiveResult(request.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
         TestData.idle()
-        assertTrue(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) is CouponDetailFragment)
+        assertTrue(TestData.shown(main) is CouponDetailFragment)
         assertEquals("Free soda", main.findViewById<TextView>(R.id.tvCouponTitle).text)
     }
 

@@ -60,7 +60,7 @@ class SplashActivityTest {
             val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
             TestData.idle()
             assertTrue(main.findViewById<RadioButton>(tab).isChecked)
-            assertTrue(fragment.isInstance(main.supportFragmentManager.findFragmentById(R.id.fragmentContainer)))
+            assertTrue(fragment.isInstance(TestData.shown(main)))
         }
     }
 

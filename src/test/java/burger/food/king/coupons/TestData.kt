@@ -90,6 +90,10 @@ object TestData {
         return { shadowOf(app).broadcastIntents.filter { it.action == badge.action }.map { it.getIntExtra("badge_count", -1) } }
     }
 
+    /** The fragment that the main screen shows. */
+    fun shown(activity: burger.food.king.coupons.activity.MainActivity) =
+        activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
+
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     /** The text of the view [id] in each row of the list, as shown. */
