@@ -2,9 +2,13 @@ package burger.food.king.coupons
 
 import android.content.ClipboardManager
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import burger.food.king.coupons.activity.MainActivity
@@ -14,6 +18,7 @@ import burger.food.king.coupons.fragment.PrivacyPolicyFragment
 import burger.food.king.coupons.util.SharedPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,7 +49,8 @@ class CouponDetailTest {
 
     @Test
     fun aTappedCouponShowsItsDetailWithItsActions() {
-        TestData.serve()
+        val image = "file://" + java.io.File(javaClass.getResource("/coupon.png")!!.toURI()).absolutePath
+        TestData.serve { it.getAsJsonArray("coupons")[3].asJsonObject.addProperty("coupon_image", image) }
         val activity = TestData.main(R.id.allCouponsBtn).get()
         tap(activity, R.id.allCouponListView, "Whopper deal")
 
@@ -76,7 +82,19 @@ class CouponDetailTest {
 
         tap(activity, R.id.allCouponListView, "Queen shake coupon")
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layoutPromoCode).visibility)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.couponImgLarge).visibility)
+        val large = activity.findViewById<ImageView>(R.id.couponImgLarge)
+        assertEquals(View.VISIBLE, large.visibility)
+        val deadline = System.currentTimeMillis() + 5000
+        while (large.drawable == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            TestData.idle()
+        }
+        assertNotNull(large.drawable)
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.example.mms"; name = "Mms" }
+        })
+        val shared = started(activity, R.id.shareBtn).getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertTrue(shared.toString().startsWith("content://com.kingfastfood.fileprovider/"))
         activity.findViewById<View>(R.id.tvPrivacyPolicy).performClick()
         TestData.idle()
         assertTrue(activity.findViewById<RadioButton>(R.id.privacyPolicyBtn).isChecked)
