@@ -9,10 +9,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import burger.food.king.coupons.fragment.MerchantCouponsFragment
 import burger.food.king.coupons.fragment.StoresFragment
+import burger.food.king.coupons.util.Constants
 import burger.food.king.coupons.util.SharedPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,34 +33,49 @@ class FavoritesAndStoresTest {
 
     @Test
     fun theHeartSavesAndRemovesAndTheFavoritesListShowsTheSavedOnes() {
-        TestData.serve()
-        val activity = TestData.main(R.id.allCouponsBtn).get()
-        val list = activity.findViewById<RecyclerView>(R.id.allCouponListView)
-        assertEquals("Added", heart(list, "Whopper deal").text)
-        assertTrue(SharedPrefs.isSaved(activity, 1))
-        assertEquals("Add to favorites", heart(list, "Whopper deal").text)
-        assertFalse(SharedPrefs.isSaved(activity, 1))
-        heart(list, "Whopper deal")
-        heart(list, "Queen burger sale")
-        heart(list, "Free soda")
+        for (adName in listOf("", "Burger App")) {
+            TestData.serve { TestData.setting(it, "custom_ad", "app_name", adName) }
+            val controller = TestData.main(R.id.allCouponsBtn)
+            val activity = controller.get()
+            val list = activity.findViewById<RecyclerView>(R.id.allCouponListView)
+            assertEquals("Added", heart(list, "Whopper deal").text)
+            assertTrue(SharedPrefs.isSaved(activity, 1))
+            assertEquals("Add to favorites", heart(list, "Whopper deal").text)
+            assertFalse(SharedPrefs.isSaved(activity, 1))
+            heart(list, "Whopper deal")
+            heart(list, "Queen burger sale")
+            heart(list, "Free soda")
 
-        activity.findViewById<View>(R.id.favoritesBtn).performClick()
-        TestData.idle()
-        val favorites = activity.findViewById<RecyclerView>(R.id.favCouponListView)
-        assertEquals(listOf("Whopper deal", "Queen burger sale", "Free soda"), TestData.rows(favorites, R.id.tvCouponTitle))
+            activity.findViewById<View>(R.id.favoritesBtn).performClick()
+            TestData.idle()
+            val favorites = activity.findViewById<RecyclerView>(R.id.favCouponListView)
+            assertEquals(listOf("Whopper deal", "Queen burger sale", "Free soda"), TestData.rows(favorites, R.id.tvCouponTitle))
 
-        heart(favorites, "Queen burger sale")
-        assertEquals(listOf("Whopper deal", "Free soda"), TestData.rows(favorites, R.id.tvCouponTitle))
-        assertFalse(SharedPrefs.isSaved(activity, 3))
+            heart(favorites, "Queen burger sale")
+            assertEquals(listOf("Whopper deal", "Free soda"), TestData.rows(favorites, R.id.tvCouponTitle))
+            assertFalse(SharedPrefs.isSaved(activity, 3))
 
-        assertNotNull(activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_delete))
-        shadowOf(activity).clickMenuItem(R.id.menu_delete)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        TestData.idle()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.empty_msg).visibility)
-        assertEquals(View.GONE, favorites.visibility)
-        assertFalse(SharedPrefs.isSaved(activity, 1))
+            for ((store, shown) in listOf("Nobody" to false, "King" to true)) {
+                SharedPrefs.saveFilteredStores(activity, listOf(store))
+                Constants.IS_FILTERED = true
+                controller.pause().resume()
+                TestData.idle()
+                assertEquals(if (shown) View.VISIBLE else View.GONE, favorites.visibility)
+                assertEquals(if (shown) View.GONE else View.VISIBLE, activity.findViewById<View>(R.id.empty_msg).visibility)
+            }
+            assertEquals(listOf("Whopper deal", "Free soda"), TestData.rows(favorites, R.id.tvCouponTitle))
+
+            val menu = activity.findViewById<Toolbar>(R.id.toolbar).menu
+            assertNotNull(menu.findItem(R.id.menu_delete))
+            shadowOf(activity).clickMenuItem(R.id.menu_delete)
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            TestData.idle()
+            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.empty_msg).visibility)
+            assertEquals(View.GONE, favorites.visibility)
+            assertFalse(SharedPrefs.isSaved(activity, 1))
+            assertNull(menu.findItem(R.id.menu_delete))
+        }
     }
 
     @Test

@@ -40,18 +40,14 @@ class MainActivityTest {
     fun loadsTheSettingsSchedulesTheReminderAndSwapsTabs() {
         TestData.serve()
         SharedPrefs.saveFilteredStores(org.robolectric.RuntimeEnvironment.getApplication(), listOf("King"))
-        var launched = System.currentTimeMillis()
-        var activity = launch()
+        val launched = System.currentTimeMillis()
+        val activity = launch()
 
         assertEquals("info@example.com", Constants.MAIL_INFO.mailTo)
         assertEquals("We keep no data.", Constants.PRIVACY_POLICY)
         assertEquals("Fresh coupons", SharedPrefs.getGeneralSettings(activity)!!.notifyTitle)
         assertEquals(emptyList<String>(), SharedPrefs.getFilteredStores(activity))
         assertTrue(activity.findViewById<ViewGroup>(R.id.adViewLayout).getChildAt(0) is AdView)
-        // the alarm takes the notify_days known when the screen opens: the default first, then the loaded one
-        assertEquals(1, alarmDaysAhead(activity, launched))
-        launched = System.currentTimeMillis()
-        activity = launch()
         assertEquals(3, alarmDaysAhead(activity, launched))
 
         for ((tab, fragment) in listOf(R.id.allCouponsBtn to AllCouponsFragment::class.java,

@@ -92,20 +92,34 @@ class MainScreenTest {
         assertEquals(activity.getString(R.string.rate_us_text), rate.findViewById<TextView>(R.id.rateUsText)!!.text)
         rate.dismiss()
 
+        fun checked(tab: Int) = activity.findViewById<RadioButton>(tab).isChecked
         drawer(activity, R.id.nav_coupons)
         assertTrue(TestData.shown(activity) is AllCouponsFragment)
+        assertTrue(checked(R.id.allCouponsBtn))
+        activity.onBackPressed()
+        TestData.idle()
+        assertTrue(checked(R.id.topOffersBtn))
+        assertTrue(TestData.shown(activity) is TopOffersFragment)
         drawer(activity, R.id.nav_favorites)
         assertTrue(TestData.shown(activity) is FavoritesFragment)
         drawer(activity, R.id.nav_privacy_policy)
         assertTrue(TestData.shown(activity) is PrivacyPolicyFragment)
+        assertTrue(checked(R.id.privacyPolicyBtn))
+        activity.findViewById<RadioButton>(R.id.favoritesBtn).performClick()
+        TestData.idle()
+        assertTrue(TestData.shown(activity) is FavoritesFragment)
         drawer(activity, R.id.nav_top_offers)
         assertTrue(TestData.shown(activity) is TopOffersFragment)
+        assertTrue(checked(R.id.topOffersBtn))
 
-        activity.findViewById<RadioButton>(R.id.moreAppsBtn).performClick()
-        TestData.idle()
-        drawer(activity, R.id.nav_search)
-        assertTrue(activity.findViewById<RadioButton>(R.id.allCouponsBtn).isChecked)
-        assertEquals(SearchActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        for (search in listOf({ drawer(activity, R.id.nav_search) }, { activity.findViewById<View>(R.id.etSearch).performClick() })) {
+            activity.findViewById<RadioButton>(R.id.moreAppsBtn).performClick()
+            TestData.idle()
+            search()
+            TestData.idle()
+            assertTrue(checked(R.id.allCouponsBtn))
+            assertEquals(SearchActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        }
     }
 
     private fun rateUs(activity: MainActivity): AlertDialog {

@@ -83,8 +83,10 @@ class SplashActivityTest {
         assertEquals(listOf(0), badges())
         assertTrue(SharedPrefs.isFirstTimeLaunch(context))
         val prefs = context.getSharedPreferences(SharedPrefs.PREFS_NAME, 0)
-        assertFalse(prefs.contains(SharedPrefs.INSTALL_DATE))
-        start("false")
         assertTrue(prefs.contains(SharedPrefs.INSTALL_DATE))
+        val installed = System.currentTimeMillis() - java.util.concurrent.TimeUnit.DAYS.toMillis(11)
+        SharedPrefs.saveInstallDate(context, installed)
+        start("false")
+        assertEquals(installed, SharedPrefs.getInstallDate(context))
     }
 }

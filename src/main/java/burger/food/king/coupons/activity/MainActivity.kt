@@ -131,13 +131,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val headerView = nav_view.getHeaderView(0)
         headerView.findViewById<ImageView>(R.id.menuHeaderImg).setImageResource(R.drawable.menu_header_img)
 
-        etSearch.setOnClickListener {
-            val intent = Intent(this, SearchActivity::class.java)
-            // Request code 210 is matched in onActivityResult, which opens the returned coupon's
-            // detail screen.
-            startActivityForResult(intent, 210)
-            overridePendingTransition(0, 0)
-        }
+        // Request code 210 is matched in onActivityResult, which opens the returned coupon's
+        // detail screen.
+        etSearch.setOnClickListener(MainActivityOnCreateClosure(this))
         filterBtn.setOnClickListener {
             val intent = Intent(this, FilterActivity::class.java)
             // Request code 123 is matched in onActivityResult to set Constants.IS_FILTERED.
@@ -160,17 +156,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             topOffersBtn.isChecked = true
             showTopOffersFragment()
         }
-
-        // Alarm Manager to notify after Constants.NOTIFY_DAYS days
-        myCalendar = Calendar.getInstance()
-        // Uses whatever Constants.NOTIFY_DAYS holds at this moment; the settings listener may
-        // change it later, but this alarm is not rescheduled here.
-        myCalendar!!.add(Calendar.DATE, Constants.NOTIFY_DAYS)
-        // Request code 0 with FLAG_UPDATE_CURRENT keeps a single PendingIntent, so each launch
-        // replaces the earlier alarm instead of adding another.
-        var mAlarmIntent = PendingIntent.getBroadcast(this, 0, Intent(this, AlarmReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
-        var mAlarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        mAlarmManager.set(AlarmManager.RTC_WAKEUP, myCalendar!!.timeInMillis, mAlarmIntent)
 
         val adView = AdView(this)
         adView.setAdSize(AdSize.SMART_BANNER)
@@ -244,6 +229,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         Constants.NOTIFY_TEXT = settings.general.notifyText
                         Constants.NOTIFY_TITLE = settings.general.notifyTitle
                         Constants.PRIVACY_POLICY = settings.general.privacyPolicy
+
+                        // Alarm Manager to notify after Constants.NOTIFY_DAYS days
+                        myCalendar = Calendar.getInstance()
+                        myCalendar!!.add(Calendar.DATE, Constants.NOTIFY_DAYS)
+                        // Request code 0 with FLAG_UPDATE_CURRENT keeps a single PendingIntent, so each launch
+                        // replaces the earlier alarm instead of adding another.
+                        var mAlarmIntent = PendingIntent.getBroadcast(this@MainActivity, 0, Intent(this@MainActivity, AlarmReceiver::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
+                        var mAlarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
+                        mAlarmManager.set(AlarmManager.RTC_WAKEUP, myCalendar!!.timeInMillis, mAlarmIntent)
 
                         // Reached only when every assignment above succeeded.
                         SharedPrefs.saveGeneralSettings(this@MainActivity, settings.general)
@@ -333,16 +327,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // never kept selected because the method always returns true after closing.
         when (item.itemId) {
             R.id.nav_top_offers -> {
-                Handler().postDelayed(
-                        {
-                            showTopOffersFragment()
-                        }, 300)
+                Handler().postDelayed(MainActivityOnNavigationItemSelectedClosure3(this), 300)
             }
             R.id.nav_coupons -> {
-                Handler().postDelayed(
-                        {
-                            showAllCouponsFragment()
-                        }, 300)
+                Handler().postDelayed(MainActivityOnNavigationItemSelectedClosure4(this), 300)
             }
             R.id.nav_favorites -> {
                 Handler().postDelayed(
@@ -389,10 +377,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         }, 300)
             }
             R.id.nav_privacy_policy -> {
-                Handler().postDelayed(
-                        {
-                            showPrivacyPolicyFragment()
-                        }, 300)
+                Handler().postDelayed(MainActivityOnNavigationItemSelectedClosure9(this), 300)
             }
         }
 

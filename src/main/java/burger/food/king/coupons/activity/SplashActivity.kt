@@ -177,14 +177,13 @@ class SplashActivity : AppCompatActivity() {
         // up.
         setContentView(R.layout.activity_splash)
 
-        // The install date is stored as the current time in milliseconds when SharedPrefs reports
-        // a first launch.
-        if (SharedPrefs.isFirstTimeLaunch(this)) {
+        // The install date is stored as the current time in milliseconds on the first launch, the
+        // one where the flag is not yet set; later launches keep it.
+        if (!SharedPrefs.isFirstTimeLaunch(this)) {
 
             val c = Calendar.getInstance()
 
             SharedPrefs.saveInstallDate(this, c.timeInMillis)
-        } else {
             SharedPrefs.saveFirstTimeLaunch(this, true)
         }
 

@@ -130,6 +130,8 @@ class FavoritesFragment : Fragment(), OnFavItemClick, OnItemClickListener {
                 }
                 mFavCouponsWithAd = ArrayList()
                 if (mCouponList != null && !mCouponList!!.isEmpty()) {
+                    favCouponListView.visibility = View.VISIBLE
+                    empty_msg.visibility = View.GONE
                     if (Constants.CUSTOM_AD != null && Constants.CUSTOM_AD.appName.length > 0) {
                         for (j in 0 until mCouponList!!.size) {
                             if (j % Constants.CUSTOM_AD_POS == 0) {
@@ -213,6 +215,7 @@ class FavoritesFragment : Fragment(), OnFavItemClick, OnItemClickListener {
                 if (mFavCouponsWithAd != null && mCouponAdapter != null) {
                     try {
                         mFavCouponsWithAd!!.clear()
+                        mCouponList?.clear()
                         mCouponAdapter!!.notifyDataSetChanged()
                         if (mFavCouponsWithAd!!.isEmpty()) {
                             activity!!.invalidateOptionsMenu()
