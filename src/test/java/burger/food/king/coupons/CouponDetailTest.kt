@@ -84,11 +84,7 @@ class CouponDetailTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layoutPromoCode).visibility)
         val large = activity.findViewById<ImageView>(R.id.couponImgLarge)
         assertEquals(View.VISIBLE, large.visibility)
-        val deadline = System.currentTimeMillis() + 5000
-        while (large.drawable == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            TestData.idle()
-        }
+        TestData.await { large.drawable != null }
         assertNotNull(large.drawable)
         shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "com.example.mms"; name = "Mms" }

@@ -3,8 +3,6 @@ package burger.food.king.coupons
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import burger.food.king.coupons.activity.MainActivity
-import burger.food.king.coupons.util.Constants
-import burger.food.king.coupons.util.SharedPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,16 +17,6 @@ class CouponListsTest {
         return TestData.main(tab)
     }
 
-    /** Saves the filter picks and comes back to the screen, the way an applied filter does. */
-    private fun filter(controller: ActivityController<MainActivity>, stores: List<String>, categories: List<String>, types: List<String>) {
-        val activity = controller.get()
-        SharedPrefs.saveFilteredStores(activity, stores)
-        SharedPrefs.saveFilteredCategories(activity, categories)
-        SharedPrefs.saveFilteredCoupons(activity, types)
-        Constants.IS_FILTERED = true
-        controller.pause().resume()
-    }
-
     private fun titles(controller: ActivityController<MainActivity>, list: Int) =
         TestData.rows(controller.get().findViewById(list), R.id.tvCouponTitle)
 
@@ -36,7 +24,7 @@ class CouponListsTest {
     fun topOffersListOnlyCouponsMarkedYes() {
         val controller = open(R.id.topOffersBtn)
         assertEquals(listOf("Whopper deal", "Queen burger sale", "Queen shake coupon"), titles(controller, R.id.topOfferList))
-        filter(controller, listOf("Queen"), emptyList(), emptyList())
+        TestData.filter(controller, listOf("Queen"), emptyList(), emptyList())
         assertEquals(listOf("Queen burger sale", "Queen shake coupon"), titles(controller, R.id.topOfferList))
     }
 
@@ -53,7 +41,7 @@ class CouponListsTest {
             val controller = open(tab.first)
             val all = tab.first == R.id.allCouponsBtn
             fun check(expected: List<String>, stores: List<String>, categories: List<String>, types: List<String>) {
-                filter(controller, stores, categories, types)
+                TestData.filter(controller, stores, categories, types)
                 assertEquals(expected.filter { all || it != "Free soda" }, titles(controller, tab.second))
             }
             check(listOf("Whopper deal", "Free soda"), listOf("King"), emptyList(), emptyList())
@@ -79,7 +67,7 @@ class CouponListsTest {
     @Test
     fun nothingMatchingShowsTheEmptyMessage() {
         val controller = open(R.id.topOffersBtn)
-        filter(controller, listOf("Nobody"), emptyList(), emptyList())
+        TestData.filter(controller, listOf("Nobody"), emptyList(), emptyList())
         TestData.idle()
         val activity = controller.get()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.empty_msg).visibility)

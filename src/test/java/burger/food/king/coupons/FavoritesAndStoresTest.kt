@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import burger.food.king.coupons.fragment.MerchantCouponsFragment
 import burger.food.king.coupons.fragment.StoresFragment
-import burger.food.king.coupons.util.Constants
 import burger.food.king.coupons.util.SharedPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,9 +55,7 @@ class FavoritesAndStoresTest {
             assertFalse(SharedPrefs.isSaved(activity, 3))
 
             for ((store, shown) in listOf("Nobody" to false, "King" to true)) {
-                SharedPrefs.saveFilteredStores(activity, listOf(store))
-                Constants.IS_FILTERED = true
-                controller.pause().resume()
+                TestData.filter(controller, listOf(store), emptyList(), emptyList())
                 TestData.idle()
                 assertEquals(if (shown) View.VISIBLE else View.GONE, favorites.visibility)
                 assertEquals(if (shown) View.GONE else View.VISIBLE, activity.findViewById<View>(R.id.empty_msg).visibility)

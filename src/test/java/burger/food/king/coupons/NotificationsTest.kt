@@ -104,11 +104,7 @@ class NotificationsTest {
         val intent = Intent(app, MyNotificationExtenderService::class.java)
             .putExtras(Bundle().apply { putString("json_payload", payload); putLong("timestamp", System.currentTimeMillis() / 1000) })
         val controller = Robolectric.buildService(MyNotificationExtenderService::class.java, intent).create().startCommand(0, 1)
-        val deadline = System.currentTimeMillis() + 10000
-        while ((notifications.isEmpty() || !log.toString().contains("customkey")) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            TestData.idle()
-        }
+        TestData.await(10) { notifications.isNotEmpty() && log.toString().contains("customkey") }
         TestData.idle()
         controller.destroy()
 

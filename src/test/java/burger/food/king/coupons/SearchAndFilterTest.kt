@@ -26,8 +26,7 @@ class SearchAndFilterTest {
         if (text == null) activity.findViewById<View>(R.id.search_close).performClick()
         else activity.findViewById<EditText>(R.id.searchText).setText(text)
         val list = activity.findViewById<RecyclerView>(R.id.searchList)
-        val deadline = System.currentTimeMillis() + 5000
-        while (TestData.rows(list, R.id.tvCouponTitle) != expected && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        TestData.await { TestData.rows(list, R.id.tvCouponTitle) == expected }
         assertEquals(expected, TestData.rows(list, R.id.tvCouponTitle))
     }
 

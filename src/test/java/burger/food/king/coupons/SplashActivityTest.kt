@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -84,7 +85,7 @@ class SplashActivityTest {
         assertTrue(SharedPrefs.isFirstTimeLaunch(context))
         val prefs = context.getSharedPreferences(SharedPrefs.PREFS_NAME, 0)
         assertTrue(prefs.contains(SharedPrefs.INSTALL_DATE))
-        val installed = System.currentTimeMillis() - java.util.concurrent.TimeUnit.DAYS.toMillis(11)
+        val installed = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(11)
         SharedPrefs.saveInstallDate(context, installed)
         start("false")
         assertEquals(installed, SharedPrefs.getInstallDate(context))

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import burger.food.king.coupons.util.Constants
+import burger.food.king.coupons.util.SharedPrefs
 import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -95,6 +96,26 @@ object TestData {
         activity.supportFragmentManager.findFragmentById(R.id.fragmentContainer)
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** Idles the main looper until [done] holds or [seconds] of real time pass: for work on other threads. */
+    fun await(seconds: Long = 5, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    /** Saves the filter picks and comes back to the screen, the way an applied filter does. */
+    fun filter(controller: org.robolectric.android.controller.ActivityController<burger.food.king.coupons.activity.MainActivity>,
+               stores: List<String>, categories: List<String>, types: List<String>) {
+        val activity = controller.get()
+        SharedPrefs.saveFilteredStores(activity, stores)
+        SharedPrefs.saveFilteredCategories(activity, categories)
+        SharedPrefs.saveFilteredCoupons(activity, types)
+        Constants.IS_FILTERED = true
+        controller.pause().resume()
+    }
 
     /** The text of the view [id] in each row of the list, as shown. */
     fun rows(list: RecyclerView, id: Int): List<String> {
