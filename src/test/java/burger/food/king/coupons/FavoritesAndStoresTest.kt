@@ -72,6 +72,7 @@ class FavoritesAndStoresTest {
             assertEquals(View.GONE, favorites.visibility)
             assertFalse(SharedPrefs.isSaved(activity, 1))
             assertNull(menu.findItem(R.id.menu_delete))
+            assertNotNull(SharedPrefs.getGeneralSettings(activity))
         }
     }
 

@@ -155,5 +155,12 @@ class NotificationsTest {
         assertTrue(logs.contains("From: 12345"))
         assertTrue(logs.contains("Message data payload: {deal=7}"))
         assertTrue(logs.contains("Message Notification Body: Fresh deals"))
+
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("from", "12345")
+            putString("gcm.n.e", "1")
+            putString("gcm.n.title", "Deal")
+        }))
+        assertTrue(ShadowLog.getLogsForTag("TAG").any { it.msg == "Message Notification Body: null" })
     }
 }

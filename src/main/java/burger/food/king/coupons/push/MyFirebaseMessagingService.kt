@@ -35,7 +35,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         if (remoteMessage.notification != null) {
-            Log.d("TAG", "Message Notification Body: " + remoteMessage.notification!!.body!!)
+            Log.d("TAG", "Message Notification Body: " + remoteMessage.notification!!.body)
         }
 
 

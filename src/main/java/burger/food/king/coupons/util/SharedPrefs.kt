@@ -211,7 +211,7 @@ class SharedPrefs {
             val pref = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             val editor = pref.edit()
             if (pref.contains(ADD_COUPON)) {
-                editor.clear()
+                editor.remove(ADD_COUPON)
             }
             editor.apply()
         }
@@ -249,7 +249,7 @@ class SharedPrefs {
 
         fun getNotificationCount(mContext: Context): Int {
             val pref = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-            return pref.getInt(NOTIFY_COUNT,1)
+            return pref.getInt(NOTIFY_COUNT,0)
         }
 
         fun saveUnOpenNotificationCount(mContext: Context, count: Int) {
