@@ -18,8 +18,13 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 
 public class DatabaseReference {
+
+    /** Listeners whose data is posted and not yet handed over; all run on the main looper. */
+    private static final Set<ValueEventListener> sPending = new HashSet<>();
 
     private final String mPath;
 
@@ -36,9 +41,13 @@ public class DatabaseReference {
      * has returned; an unreadable file is reported through onCancelled.
      */
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        sPending.add(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!sPending.remove(listener)) {
+                    return;
+                }
                 JsonElement node;
                 try {
                     node = readNode();
@@ -50,6 +59,11 @@ public class DatabaseReference {
             }
         });
         return listener;
+    }
+
+    /** Like the real client, a removed listener is handed nothing more, not even data already posted. */
+    public void removeEventListener(ValueEventListener listener) {
+        sPending.remove(listener);
     }
 
     /** The node at this path, or JsonNull when the file or the node is missing. */

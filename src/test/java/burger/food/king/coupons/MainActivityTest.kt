@@ -3,7 +3,10 @@ package burger.food.king.coupons
 import android.app.AlarmManager
 import android.view.ViewGroup
 import android.widget.RadioButton
+import burger.food.king.coupons.activity.FilterActivity
 import burger.food.king.coupons.activity.MainActivity
+import burger.food.king.coupons.activity.SearchActivity
+import burger.food.king.coupons.activity.SplashActivity
 import burger.food.king.coupons.fragment.AllCouponsFragment
 import burger.food.king.coupons.fragment.FavoritesFragment
 import burger.food.king.coupons.fragment.MoreAppsFragment
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,5 +62,15 @@ class MainActivityTest {
             TestData.idle()
             assertTrue(fragment.isInstance(TestData.shown(activity)))
         }
+    }
+
+    @Test
+    fun aScreenLeftBeforeItsDataArrivesShowsNothingAfterwards() {
+        TestData.serve { it.remove("settings"); it.remove("coupons"); it.remove("filter") }
+        for (screen in listOf(SplashActivity::class.java, MainActivity::class.java, SearchActivity::class.java, FilterActivity::class.java)) {
+            Robolectric.buildActivity(screen).create().start().resume().pause().stop().destroy()
+            TestData.idle()
+        }
+        assertEquals(0, ShadowToast.shownToastCount())
     }
 }

@@ -66,6 +66,16 @@ class SplashActivityTest {
     }
 
     @Test
+    fun aClickCountThatIsNoNumberStillLetsTheUserIn() {
+        TestData.serve { TestData.setting(it, "admob", "click_count", "5x") }
+        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        TestData.idle()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pressToStart).visibility)
+        activity.findViewById<View>(R.id.mainLayout).performClick()
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun emptySettingsKeepThePromptHidden() {
         TestData.serve { it.remove("settings") }
         val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

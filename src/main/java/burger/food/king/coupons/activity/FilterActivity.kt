@@ -42,6 +42,7 @@ class FilterActivity : AppCompatActivity() {
 
 	private var mDatabase: DatabaseReference? = null
 	private var mConCheck: ConnectionCheck? = null
+	private var mFiltersListener: ValueEventListener? = null
 
 	private var mStoreAdapter: FilterStoreAdapter? = null
 	private var mCategoryAdapter: FilterCategoryAdapter? = null
@@ -147,10 +148,10 @@ class FilterActivity : AppCompatActivity() {
 		// Without a network the database is never queried and only a popup is shown, so the lists
 		// stay empty while apply remains visible and returns an empty OK result.
 		if (mConCheck!!.isNetworkAvailable) {
-			// addValueEventListener keeps listening, so every later change to "filter" runs
-			// onDataChange again and builds new adapters from the prev lists, dropping any unsaved
-			// checks.
-			mDatabase!!.child("filter").addValueEventListener(object : ValueEventListener {
+			// addValueEventListener keeps listening until onDestroy, so every later change to
+			// "filter" runs onDataChange again and builds new adapters from the prev lists, dropping
+			// any unsaved checks.
+			mFiltersListener = mDatabase!!.child("filter").addValueEventListener(object : ValueEventListener {
 				override fun onDataChange(dataSnapshot: DataSnapshot) {
 					// An empty node hides every heading and the apply button, leaving close or
 					// back as the only way out.
@@ -214,5 +215,10 @@ class FilterActivity : AppCompatActivity() {
 	override fun onBackPressed() {
 		finish()
 		overridePendingTransition(burger.food.king.coupons.R.anim.from_left_in, burger.food.king.coupons.R.anim.from_right_out)
+	}
+
+	override fun onDestroy() {
+		mFiltersListener?.let { mDatabase!!.child("filter").removeEventListener(it) }
+		super.onDestroy()
 	}
 }

@@ -84,6 +84,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * Root reference of the Firebase database; retrieveSettings reads its "settings" child.
      */
     private var mDatabase: DatabaseReference? = null
+    private var mSettingsListener: ValueEventListener? = null
     /**
      * Set to supportFragmentManager in onCreate; every fragment helper assumes it is non-null.
      */
@@ -195,9 +196,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Without a network only the no-connection popup appears, and Constants keep their current
         // values.
         if (mConCheck!!.isNetworkAvailable) {
-            // addValueEventListener stays attached, so this callback runs again each time the
-            // settings node changes and overwrites Constants.
-            mDatabase!!.child("settings").addValueEventListener(object : ValueEventListener {
+            // addValueEventListener stays attached until onDestroy, so this callback runs again each
+            // time the settings node changes and overwrites Constants.
+            mSettingsListener = mDatabase!!.child("settings").addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // An empty settings node shows a toast and leaves every constant untouched.
                     if (dataSnapshot.childrenCount == 0L) {
@@ -254,6 +255,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             })
         } else
             Utils.noConnectionPopup(this)
+    }
+
+    override fun onDestroy() {
+        mSettingsListener?.let { mDatabase!!.child("settings").removeEventListener(it) }
+        super.onDestroy()
     }
 
     /**

@@ -51,6 +51,7 @@ class SearchActivity : AppCompatActivity(), OnFavItemClick, OnItemClickListener 
     // Null until data loads, which is why the search and favorite handlers check it before use.
     var mSearchAdapter: SearchAdapter? = null
     private var mConCheck: ConnectionCheck? = null
+    private var mCouponsListener: ValueEventListener? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -91,9 +92,9 @@ class SearchActivity : AppCompatActivity(), OnFavItemClick, OnItemClickListener 
 
     private fun retrieveAllCoupon() {
         progressBar!!.visibility = View.VISIBLE
-        // addValueEventListener keeps listening, so onDataChange runs again on each change of the
-        // node and replaces the list and adapter each time.
-        mDatabase!!.child("coupons").addValueEventListener(object : ValueEventListener {
+        // addValueEventListener keeps listening until onDestroy, so onDataChange runs again on each
+        // change of the node and replaces the list and adapter each time.
+        mCouponsListener = mDatabase!!.child("coupons").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // An empty node hides the spinner and shows a toast, and any earlier list and
                 // adapter stay in place.
@@ -194,6 +195,11 @@ class SearchActivity : AppCompatActivity(), OnFavItemClick, OnItemClickListener 
     override fun onBackPressed() {
         finish()
         overridePendingTransition(0, 0)
+    }
+
+    override fun onDestroy() {
+        mCouponsListener?.let { mDatabase!!.child("coupons").removeEventListener(it) }
+        super.onDestroy()
     }
 
     // Toggles favorite state: a saved coupon is removed and its row shows the border icon and "Add

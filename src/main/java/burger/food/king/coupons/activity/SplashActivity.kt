@@ -46,6 +46,7 @@ class SplashActivity : AppCompatActivity() {
      */
     private var mDatabase: DatabaseReference? = null
     private var mConCheck: ConnectionCheck? = null
+    private var mSettingsListener: ValueEventListener? = null
     /**
      * Created and loaded by loadInterstitialAds at the end of onCreate; the tap handler checks it
      * for null and isLoaded before showing it.
@@ -69,10 +70,10 @@ class SplashActivity : AppCompatActivity() {
         // and only the no-connection popup is shown.
         if (mConCheck!!.isNetworkAvailable) {
 
-            // addValueEventListener fires with the current data and again on every later change,
-            // so the block below can run several times; each run sets a new click listener on the
-            // layout, replacing the old one.
-            mDatabase!!.child("settings").addValueEventListener(object : ValueEventListener {
+            // addValueEventListener fires with the current data and again on every later change
+            // until onDestroy, so the block below can run several times; each run sets a new click
+            // listener on the layout, replacing the old one.
+            mSettingsListener = mDatabase!!.child("settings").addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // A missing or empty settings node has zero children, so only the toast is
                     // shown and the prompt stays hidden.
@@ -80,24 +81,10 @@ class SplashActivity : AppCompatActivity() {
                         Toast.makeText(this@SplashActivity, "No data found", Toast.LENGTH_SHORT).show()
                     } else {
                         try {
-                            // A null field hit by !! below, or a bad clickCount, throws before the
-                            // prompt is shown, and the catch only prints the trace.
+                            // The prompt is posted before the fields are read, so a null field hit
+                            // by !! below, or a bad clickCount, only leaves the later constants as
+                            // they were, and the catch prints the trace.
                             val settings = dataSnapshot.getValue(Settings::class.java)!!
-                            Constants.POP_UP_AD = settings.popupAd
-                            // String.toBoolean is true only for "true" in any letter case, so
-                            // "TRUE" gives true while "yes" or "1" give false.
-                            Constants.POP_UP_AD_SHOW = Constants.POP_UP_AD.adShow!!.toBoolean()
-                            Constants.OFFER_INTER_AD_SHOW = settings.admob.showOfferCouponInterAd!!.toBoolean()
-                            Constants.COUPON_INTER_AD_SHOW = settings.admob.showAllCouponInterAd!!.toBoolean()
-                            Constants.FAV_INTER_AD_SHOW = settings.admob.showFavCouponInterAd!!.toBoolean()
-                            Constants.MERCHANT_INTER_AD_SHOW = settings.admob.showMechantCouponInterAd!!.toBoolean()
-                            // toInt throws NumberFormatException on text such as "5x", which ends
-                            // in the catch below; "5" gives 5.
-                            Constants.COUPON_AD_SHOW = settings.admob.clickCount.toInt()
-                            Constants.SPLASH_INTER_AD_SHOW = settings.admob.showSplashInterAd!!.toBoolean()
-                            Constants.FILTER_PAGE_BANNER_AD_SHOW = settings.admob.showFilterBannerAd!!.toBoolean()
-                            Constants.SEARCH_PAGE_BANNER_AD_SHOW = settings.admob.showSearchBannerAd!!.toBoolean()
-
                             // Posting to a new Handler queues the view setup on the current
                             // thread's looper, after the work already in its queue.
                             Handler().post {
@@ -158,6 +145,20 @@ class SplashActivity : AppCompatActivity() {
                                 }
                             }
 
+                            Constants.POP_UP_AD = settings.popupAd
+                            // String.toBoolean is true only for "true" in any letter case, so
+                            // "TRUE" gives true while "yes" or "1" give false.
+                            Constants.POP_UP_AD_SHOW = Constants.POP_UP_AD.adShow!!.toBoolean()
+                            Constants.OFFER_INTER_AD_SHOW = settings.admob.showOfferCouponInterAd!!.toBoolean()
+                            Constants.COUPON_INTER_AD_SHOW = settings.admob.showAllCouponInterAd!!.toBoolean()
+                            Constants.FAV_INTER_AD_SHOW = settings.admob.showFavCouponInterAd!!.toBoolean()
+                            Constants.MERCHANT_INTER_AD_SHOW = settings.admob.showMechantCouponInterAd!!.toBoolean()
+                            // toInt throws NumberFormatException on text such as "5x", which ends
+                            // in the catch below; "5" gives 5.
+                            Constants.COUPON_AD_SHOW = settings.admob.clickCount.toInt()
+                            Constants.SPLASH_INTER_AD_SHOW = settings.admob.showSplashInterAd!!.toBoolean()
+                            Constants.FILTER_PAGE_BANNER_AD_SHOW = settings.admob.showFilterBannerAd!!.toBoolean()
+                            Constants.SEARCH_PAGE_BANNER_AD_SHOW = settings.admob.showSearchBannerAd!!.toBoolean()
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -197,6 +198,11 @@ class SplashActivity : AppCompatActivity() {
         //For Interstitial Ads
         loadInterstitialAds()
 
+    }
+
+    override fun onDestroy() {
+        mSettingsListener?.let { mDatabase!!.child("settings").removeEventListener(it) }
+        super.onDestroy()
     }
 
     /**

@@ -30,6 +30,10 @@ class FilterCategoryAdapter(private val mContext: Context, private val mStoreLis
         val filter = mStoreList[position]
         viewHolder.filterName.text = filter
         viewHolder.filterName.gravity = Gravity.END or Gravity.CENTER_VERTICAL
+        // A recycled row drops the listener and check of the filter it showed before.
+        viewHolder.filterName.setOnCheckedChangeListener(null)
+        viewHolder.filterName.isChecked = false
+        viewHolder.filterName.setTypeface(null, Typeface.NORMAL)
 
 
         if (mPrevSelectedCategories != null && !mPrevSelectedCategories.isEmpty()) {
