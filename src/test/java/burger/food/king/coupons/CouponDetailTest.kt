@@ -19,6 +19,7 @@ import burger.food.king.coupons.util.SharedPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +42,12 @@ class CouponDetailTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog?
         return dialog != null && dialog.isShowing && dialog.findViewById<View>(R.id.rateNowBtn) != null
     }
+
+    /** A messaging app, the one kind that Share hands the coupon image to. */
+    private fun mms(activity: MainActivity) =
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.example.mms"; name = "Mms" }
+        })
 
     private fun started(activity: MainActivity, button: Int): Intent {
         activity.findViewById<View>(button).performClick()
@@ -86,15 +93,40 @@ class CouponDetailTest {
         assertEquals(View.VISIBLE, large.visibility)
         TestData.await { large.drawable != null }
         assertNotNull(large.drawable)
-        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "com.example.mms"; name = "Mms" }
-        })
+        mms(activity)
         val shared = started(activity, R.id.shareBtn).getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertTrue(shared.toString().startsWith("content://com.kingfastfood.fileprovider/"))
         activity.findViewById<View>(R.id.tvPrivacyPolicy).performClick()
         TestData.idle()
         assertTrue(activity.findViewById<RadioButton>(R.id.privacyPolicyBtn).isChecked)
         assertTrue(TestData.shown(activity) is PrivacyPolicyFragment)
+    }
+
+    @Test
+    fun anInStoreCouponWhoseImageFailedIsSharedAndMailedWithoutIt() {
+        TestData.serve()
+        val activity = TestData.main(R.id.allCouponsBtn).get()
+        tap(activity, R.id.allCouponListView, "Queen shake coupon")
+        mms(activity)
+        assertNull(started(activity, R.id.shareBtn).getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        val email = started(activity, R.id.emailBtn)
+        assertNull(email.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Queen shake coupon"))
+    }
+
+    @Test
+    fun anInStoreCouponLeftBeforeItsImageArrivesLeavesTheListShown() {
+        val image = java.io.File.createTempFile("coupon", ".png")
+        image.deleteOnExit()
+        image.writeBytes(javaClass.getResource("/coupon.png")!!.readBytes())
+        TestData.serve { it.getAsJsonArray("coupons")[3].asJsonObject.addProperty("coupon_image", "file://" + image.path) }
+        val activity = TestData.main(R.id.allCouponsBtn).get()
+        TestData.row(activity.findViewById(R.id.allCouponListView), "Queen shake coupon").findViewById<View>(R.id.layoutPromoCode).performClick()
+        activity.supportFragmentManager.executePendingTransactions()
+        activity.onBackPressed()
+        activity.supportFragmentManager.executePendingTransactions()
+        TestData.await(2) { false }
+        assertTrue(TestData.shown(activity) is AllCouponsFragment)
     }
 
     @Test

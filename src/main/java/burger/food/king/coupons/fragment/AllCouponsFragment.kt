@@ -47,6 +47,7 @@ class AllCouponsFragment : Fragment(), OnFavItemClick, OnItemClickListener
     private var mCouponList: ArrayList<Coupon>? = null
     private var mCouponsWithAd: ArrayList<Coupon?>? = null
     private var mDatabase: DatabaseReference? = null
+    private var mCouponsListener: ValueEventListener? = null
     private var mConCheck: ConnectionCheck? = null
 
     private var mInterstitialAd: InterstitialAd? = null
@@ -127,7 +128,8 @@ class AllCouponsFragment : Fragment(), OnFavItemClick, OnItemClickListener
     {
         view!!.findViewById<RecyclerView>(R.id.allCouponListView).visibility = View.GONE
         view!!.findViewById<ShimmerFrameLayout>(R.id.shimmerLayout).visibility = View.VISIBLE
-        mDatabase!!.child("coupons").addValueEventListener(object : ValueEventListener
+        mCouponsListener?.let { mDatabase!!.child("coupons").removeEventListener(it) }
+        mCouponsListener = mDatabase!!.child("coupons").addValueEventListener(object : ValueEventListener
         {
             override fun onDataChange(dataSnapshot: DataSnapshot)
             {
@@ -282,6 +284,12 @@ class AllCouponsFragment : Fragment(), OnFavItemClick, OnItemClickListener
     {
         view!!.findViewById<ShimmerFrameLayout>(R.id.shimmerLayout).stopShimmerAnimation()
         super.onPause()
+    }
+
+    override fun onDestroyView()
+    {
+        mCouponsListener?.let { mDatabase!!.child("coupons").removeEventListener(it) }
+        super.onDestroyView()
     }
 
     override fun onFavItemClick(item: Any?, favBtn: View?, favText: View?, position: Int)

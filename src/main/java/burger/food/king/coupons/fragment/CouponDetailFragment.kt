@@ -86,7 +86,7 @@ class CouponDetailFragment : Fragment(), OnBackPressListener {
                 view!!.findViewById<LinearLayout>(R.id.layoutPromoCode).visibility = View.GONE
                 view!!.findViewById<ImageView>(R.id.couponImgLarge).visibility = View.VISIBLE
                 try {
-                    Glide.with(activity!!)
+                    Glide.with(this)
                             .load(mCoupon!!.coupon_image)
                             .asBitmap()
                             .into(object : SimpleTarget<Bitmap>() {
@@ -186,8 +186,8 @@ class CouponDetailFragment : Fragment(), OnBackPressListener {
         val pkg = "https://play.google.com/store/apps/details?id=" + activity!!.packageName
         shareIntent.type = "text/plain"
         if (hasAttachment) {
-            val bitmap = sendCouponImage!!
-            val bmpUri = getBitmapFromDrawable(bitmap)
+            val bitmap = sendCouponImage
+            val bmpUri = bitmap?.let { getBitmapFromDrawable(it) }
             val shareIntents = ArrayList<Parcelable>()
 
             val resInfo = activity!!.packageManager.queryIntentActivities(shareIntent, 0)
@@ -260,8 +260,8 @@ class CouponDetailFragment : Fragment(), OnBackPressListener {
         emailIntent.type = "message/rfc822"
         val pkg = "https://play.google.com/store/apps/details?id=" + activity!!.packageName
         if (hasAttachment) {
-            val bitmap = sendCouponImage!!
-            val bmpUri = getBitmapFromDrawable(bitmap)
+            val bitmap = sendCouponImage
+            val bmpUri = bitmap?.let { getBitmapFromDrawable(it) }
             if (bmpUri != null) {
                 emailIntent.putExtra(Intent.EXTRA_STREAM, bmpUri)
             }

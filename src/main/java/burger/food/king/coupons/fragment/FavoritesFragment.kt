@@ -264,8 +264,9 @@ class FavoritesFragment : Fragment(), OnFavItemClick, OnItemClickListener {
                     favText.text = getString(R.string.add_favorites)
 
                     mFavCouponsWithAd!!.remove(mCoupon)
+                    mCouponList!!.remove(mCoupon)
                     mCouponAdapter!!.notifyItemRemoved(position)
-                    if (mFavCouponsWithAd!!.isEmpty() || (mFavCouponsWithAd!!.size <= 1 && mFavCouponsWithAd!!.contains(null))) {
+                    if (mFavCouponsWithAd!!.filterNotNull().isEmpty()) {
                         activity!!.invalidateOptionsMenu()
                         empty_msg.visibility = View.VISIBLE
                         favCouponListView.visibility = View.GONE

@@ -54,6 +54,7 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
 
     //Firebase
     private var mDatabase: DatabaseReference? = null
+    private var mCouponsListener: ValueEventListener? = null
 
     //Merchant
     private var mMerchant: Merchant? = null
@@ -113,7 +114,7 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
         view!!.findViewById<RecyclerView>(R.id.merchantCouponList).visibility = View.GONE
         view!!.findViewById<ShimmerFrameLayout>(R.id.shimmerLayout).visibility = View.VISIBLE
 
-        mDatabase!!.child("coupons").addValueEventListener(object : ValueEventListener {
+        mCouponsListener = mDatabase!!.child("coupons").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 if (activity == null) return
@@ -127,7 +128,7 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
                     for (postSnapshot in dataSnapshot.children) {
                         val coupon = postSnapshot.getValue(Coupon::class.java)
                         val merchant = coupon!!.merchant
-                        if (merchant.contains(merchantName)) {
+                        if (merchant == merchantName) {
                             mCouponList!!.add(coupon)
                         }
                     }
@@ -186,6 +187,11 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
     override fun onPause() {
         view!!.findViewById<ShimmerFrameLayout>(R.id.shimmerLayout).stopShimmerAnimation()
         super.onPause()
+    }
+
+    override fun onDestroyView() {
+        mCouponsListener?.let { mDatabase!!.child("coupons").removeEventListener(it) }
+        super.onDestroyView()
     }
 
     override fun onItemClick(obj: Any?) {

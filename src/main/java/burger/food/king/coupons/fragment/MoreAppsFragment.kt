@@ -32,6 +32,8 @@ import com.google.firebase.database.ValueEventListener
 class MoreAppsFragment : Fragment() {
 
     private var mDatabase: DatabaseReference? = null
+    private var mAppsListener: ValueEventListener? = null
+    private var mAppClickListener: RecyclerItemClickListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,7 +59,7 @@ class MoreAppsFragment : Fragment() {
     private fun retrieveApps() {
         this.view!!.findViewById<ShimmerFrameLayout>(R.id.shimmerLayout).visibility = View.VISIBLE
 
-        mDatabase!!.child("moreapps").addValueEventListener(object : ValueEventListener {
+        mAppsListener = mDatabase!!.child("moreapps").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (activity == null)
                     return
@@ -80,8 +82,8 @@ class MoreAppsFragment : Fragment() {
                 val adapter = MoreAppsAdapter(apps, activity!!)
                 this@MoreAppsFragment.view!!.findViewById<RecyclerView>(R.id.appListView).adapter = adapter
 
-                this@MoreAppsFragment.view!!.findViewById<RecyclerView>(R.id.appListView).addOnItemTouchListener(
-                        RecyclerItemClickListener(activity, object : RecyclerItemClickListener.OnItemClickListener {
+                mAppClickListener?.let { this@MoreAppsFragment.view!!.findViewById<RecyclerView>(R.id.appListView).removeOnItemTouchListener(it) }
+                mAppClickListener = RecyclerItemClickListener(activity, object : RecyclerItemClickListener.OnItemClickListener {
                             override fun onItemClick(view: View, position: Int) {
                                 try {
                                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + apps[position].url)))
@@ -90,7 +92,8 @@ class MoreAppsFragment : Fragment() {
                                 }
 
                             }
-                        }))
+                        })
+                this@MoreAppsFragment.view!!.findViewById<RecyclerView>(R.id.appListView).addOnItemTouchListener(mAppClickListener!!)
 
                 this@MoreAppsFragment.view!!.findViewById<ShimmerFrameLayout>(R.id.shimmerLayout).stopShimmerAnimation()
                 this@MoreAppsFragment.view!!.findViewById<ShimmerFrameLayout>(R.id.shimmerLayout).visibility = View.GONE
@@ -123,6 +126,11 @@ class MoreAppsFragment : Fragment() {
     override fun onStop() {
         (activity as MainActivity).findViewById<ImageView>(R.id.filterBtn).visibility = View.VISIBLE
         super.onStop()
+    }
+
+    override fun onDestroyView() {
+        mAppsListener?.let { mDatabase!!.child("moreapps").removeEventListener(it) }
+        super.onDestroyView()
     }
 
     companion object {

@@ -37,6 +37,7 @@ class StoresFragment : Fragment(), OnFavItemClick, OnItemClickListener {
 
     private var mInterstitialAd: InterstitialAd? = null
     private var mDatabase: DatabaseReference? = null
+    private var mCouponsListener: ValueEventListener? = null
     private var mStores: ArrayList<Coupon>? = null
     private var mStoreAdapter: StoresAdapter? = null
     private var mConCheck: ConnectionCheck? = null
@@ -84,7 +85,7 @@ class StoresFragment : Fragment(), OnFavItemClick, OnItemClickListener {
         view!!.findViewById<ShimmerFrameLayout>(R.id.shimmerLayout).visibility = View.VISIBLE
 
 
-        mDatabase!!.child("coupons")
+        mCouponsListener = mDatabase!!.child("coupons")
                 .addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
 
@@ -168,6 +169,11 @@ class StoresFragment : Fragment(), OnFavItemClick, OnItemClickListener {
         super.onPause()
     }
 
+    override fun onDestroyView() {
+        mCouponsListener?.let { mDatabase!!.child("coupons").removeEventListener(it) }
+        super.onDestroyView()
+    }
+
     override fun onStop() {
         (activity as MainActivity).findViewById<ImageView>(R.id.filterBtn).visibility = View.VISIBLE
         super.onStop()
@@ -204,7 +210,7 @@ class StoresFragment : Fragment(), OnFavItemClick, OnItemClickListener {
                 try {
                     for (coupon in mStores!!) {
 
-                        if (coupon.merchant.contains(merchant.merchantName)) {
+                        if (coupon.merchant == merchant.merchantName) {
                             SharedPrefs.removeFavCoupon(activity!!, coupon.id)
                         }
                     }
@@ -226,7 +232,7 @@ class StoresFragment : Fragment(), OnFavItemClick, OnItemClickListener {
                 try {
                     for (coupon in mStores!!) {
 
-                        if (coupon.merchant.contains(merchant.merchantName)) {
+                        if (coupon.merchant == merchant.merchantName) {
                             if (!SharedPrefs.isSaved(activity!!, coupon.id)) {
                                 SharedPrefs.addFavCoupon(activity!!, coupon)
                             }

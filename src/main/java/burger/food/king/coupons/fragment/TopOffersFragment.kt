@@ -47,6 +47,7 @@ class TopOffersFragment : Fragment(), OnFavItemClick, OnItemClickListener {
     private var mOfferList: ArrayList<Coupon>? = null
     private var mOffersWithAd: ArrayList<Coupon?>? = null
     private var mDatabase: DatabaseReference? = null
+    private var mOffersListener: ValueEventListener? = null
     private var mCouponAdapter: CouponAdapter? = null
     private var mConCheck: ConnectionCheck? = null
     private var installDate: Long = 0
@@ -126,7 +127,8 @@ class TopOffersFragment : Fragment(), OnFavItemClick, OnItemClickListener {
 
         // Retrieve Coupons from firebase
 
-        mDatabase!!.child("coupons").addValueEventListener(object : ValueEventListener {
+        mOffersListener?.let { mDatabase!!.child("coupons").removeEventListener(it) }
+        mOffersListener = mDatabase!!.child("coupons").addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 if (activity == null) {
@@ -256,6 +258,11 @@ class TopOffersFragment : Fragment(), OnFavItemClick, OnItemClickListener {
     override fun onPause() {
         view!!.findViewById<ShimmerFrameLayout>(R.id.shimmerLayout).stopShimmerAnimation()
         super.onPause()
+    }
+
+    override fun onDestroyView() {
+        mOffersListener?.let { mDatabase!!.child("coupons").removeEventListener(it) }
+        super.onDestroyView()
     }
 
     override fun onItemClick(item: Any?) {
