@@ -25,8 +25,8 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
 
-    private fun start(popup: String): SplashActivity {
-        TestData.serve { TestData.setting(it, "popup_ad", "ad_show", popup) }
+    private fun start(popup: String, edit: (com.google.gson.JsonObject) -> Unit = {}): SplashActivity {
+        TestData.serve { TestData.setting(it, "popup_ad", "ad_show", popup); edit(it) }
         val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         TestData.idle()
         return activity
@@ -67,9 +67,7 @@ class SplashActivityTest {
 
     @Test
     fun aClickCountThatIsNoNumberStillLetsTheUserIn() {
-        TestData.serve { TestData.setting(it, "admob", "click_count", "5x") }
-        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        TestData.idle()
+        val activity = start("false") { TestData.setting(it, "admob", "click_count", "5x") }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pressToStart).visibility)
         activity.findViewById<View>(R.id.mainLayout).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
