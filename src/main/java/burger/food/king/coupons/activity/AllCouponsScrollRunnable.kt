@@ -5,7 +5,7 @@ import android.widget.HorizontalScrollView
 
 import burger.food.king.coupons.R
 
-internal class AllCouponsScrollRunnable(private val task: MainActivityOnNavigationItemSelectedClosure4) : Runnable {
+internal class AllCouponsScrollRunnable(private val task: AllCouponsNavigationTask) : Runnable {
 
     override fun run() {
         task.activity.findViewById<HorizontalScrollView>(R.id.topMenuLayout).fullScroll(View.FOCUS_LEFT)

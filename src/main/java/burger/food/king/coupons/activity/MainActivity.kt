@@ -134,7 +134,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // Request code 210 is matched in onActivityResult, which opens the returned coupon's
         // detail screen.
-        etSearch.setOnClickListener(MainActivityOnCreateClosure(this))
+        etSearch.setOnClickListener(SearchClickListener(this))
         filterBtn.setOnClickListener {
             val intent = Intent(this, FilterActivity::class.java)
             // Request code 123 is matched in onActivityResult to set Constants.IS_FILTERED.
@@ -333,10 +333,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // never kept selected because the method always returns true after closing.
         when (item.itemId) {
             R.id.nav_top_offers -> {
-                Handler().postDelayed(MainActivityOnNavigationItemSelectedClosure3(this), 300)
+                Handler().postDelayed(TopOffersNavigationTask(this), 300)
             }
             R.id.nav_coupons -> {
-                Handler().postDelayed(MainActivityOnNavigationItemSelectedClosure4(this), 300)
+                Handler().postDelayed(AllCouponsNavigationTask(this), 300)
             }
             R.id.nav_favorites -> {
                 Handler().postDelayed(
@@ -383,7 +383,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         }, 300)
             }
             R.id.nav_privacy_policy -> {
-                Handler().postDelayed(MainActivityOnNavigationItemSelectedClosure9(this), 300)
+                Handler().postDelayed(PrivacyPolicyNavigationTask(this), 300)
             }
         }
 

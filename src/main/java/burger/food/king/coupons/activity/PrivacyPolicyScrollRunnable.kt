@@ -5,7 +5,7 @@ import android.widget.HorizontalScrollView
 
 import burger.food.king.coupons.R
 
-internal class PrivacyPolicyScrollRunnable(private val task: MainActivityOnNavigationItemSelectedClosure9) : Runnable {
+internal class PrivacyPolicyScrollRunnable(private val task: PrivacyPolicyNavigationTask) : Runnable {
 
     override fun run() {
         task.activity.findViewById<HorizontalScrollView>(R.id.topMenuLayout).fullScroll(View.FOCUS_RIGHT)

@@ -5,7 +5,7 @@ import android.widget.HorizontalScrollView
 
 import burger.food.king.coupons.R
 
-internal class SearchClickScrollRunnable(private val listener: MainActivityOnCreateClosure) : Runnable {
+internal class SearchClickScrollRunnable(private val listener: SearchClickListener) : Runnable {
     override fun run() {
         listener.activity.findViewById<HorizontalScrollView>(R.id.topMenuLayout).fullScroll(View.FOCUS_LEFT)
     }

@@ -5,7 +5,7 @@ import android.widget.HorizontalScrollView
 
 import burger.food.king.coupons.R
 
-internal class TopOffersScrollRunnable(private val task: MainActivityOnNavigationItemSelectedClosure3) : Runnable {
+internal class TopOffersScrollRunnable(private val task: TopOffersNavigationTask) : Runnable {
     override fun run() {
         task.activity.findViewById<HorizontalScrollView>(R.id.topMenuLayout).fullScroll(View.FOCUS_LEFT)
     }

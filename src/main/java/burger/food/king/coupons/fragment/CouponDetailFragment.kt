@@ -172,7 +172,7 @@ class CouponDetailFragment : Fragment(), OnBackPressListener {
 
             view!!.findViewById<LinearLayout>(R.id.updatedCouponsBtn).setOnClickListener { sendUserEmail() }
 
-            view!!.findViewById<TextView>(R.id.tvPrivacyPolicy).setOnClickListener(CouponDetailFragmentOnActivityCreatedClosure7(this))
+            view!!.findViewById<TextView>(R.id.tvPrivacyPolicy).setOnClickListener(PrivacyPolicyClickListener(this))
         }
     }
 

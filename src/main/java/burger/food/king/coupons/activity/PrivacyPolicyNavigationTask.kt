@@ -6,7 +6,7 @@ import android.widget.RadioButton
 
 import burger.food.king.coupons.R
 
-internal class MainActivityOnNavigationItemSelectedClosure9(internal val activity: MainActivity) : Runnable {
+internal class PrivacyPolicyNavigationTask(internal val activity: MainActivity) : Runnable {
     override fun run() {
         val privacyPolicyBtn = activity.findViewById<View>(R.id.privacyPolicyBtn) as RadioButton
         privacyPolicyBtn.isChecked = true

@@ -6,7 +6,7 @@ import android.widget.RadioButton
 
 import burger.food.king.coupons.R
 
-internal class MainActivityOnNavigationItemSelectedClosure4(internal val activity: MainActivity) : Runnable {
+internal class AllCouponsNavigationTask(internal val activity: MainActivity) : Runnable {
     override fun run() {
         val allCouponsBtn = activity.findViewById<View>(R.id.allCouponsBtn) as RadioButton
         allCouponsBtn.isChecked = true

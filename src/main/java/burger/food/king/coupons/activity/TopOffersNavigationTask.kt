@@ -6,7 +6,7 @@ import android.widget.RadioButton
 
 import burger.food.king.coupons.R
 
-internal class MainActivityOnNavigationItemSelectedClosure3(internal val activity: MainActivity) : Runnable {
+internal class TopOffersNavigationTask(internal val activity: MainActivity) : Runnable {
     override fun run() {
         val topOffersBtn = activity.findViewById<View>(R.id.topOffersBtn) as RadioButton
         topOffersBtn.isChecked = true

@@ -6,7 +6,7 @@ import android.view.View
 
 import burger.food.king.coupons.util.Utils
 
-internal class MainActivityShowRateDialogClosure(private val context: Context, private val dialog: AlertDialog) : View.OnClickListener {
+internal class RateAppClickListener(private val context: Context, private val dialog: AlertDialog) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         Utils.goPlayStore(context)

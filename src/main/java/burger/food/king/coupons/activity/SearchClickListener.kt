@@ -6,7 +6,7 @@ import android.widget.RadioButton
 
 import burger.food.king.coupons.R
 
-internal class MainActivityOnCreateClosure(internal val activity: MainActivity) : View.OnClickListener {
+internal class SearchClickListener(internal val activity: MainActivity) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         // Fall back to the "all coupons" tab when none of the top tabs is selected

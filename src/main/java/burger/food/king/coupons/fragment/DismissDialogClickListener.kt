@@ -3,7 +3,7 @@ package burger.food.king.coupons.fragment
 import android.content.DialogInterface
 
 //Dialog click listener that dismisses the dialog
-internal object FavoritesFragmentShowAlertDialogClosure2 : DialogInterface.OnClickListener {
+internal object DismissDialogClickListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }
