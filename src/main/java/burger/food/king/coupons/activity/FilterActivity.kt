@@ -100,21 +100,21 @@ class FilterActivity : AppCompatActivity() {
 					selectedStores.addAll(mStoreAdapter!!.getSelectedStores())
 					SharedPrefs.saveFilteredStores(this@FilterActivity, selectedStores)
 
-					returnIntent.putStringArrayListExtra("Filter_Stores", selectedStores)
+					returnIntent.putStringArrayListExtra(Constants.FILTER_STORES, selectedStores)
 				}
 				if (mCategoryAdapter != null) {
 					selectedCategories.clear()
 					selectedCategories.addAll(mCategoryAdapter!!.getSelectedCategories())
 					SharedPrefs.saveFilteredCategories(this@FilterActivity, selectedCategories)
 
-					returnIntent.putStringArrayListExtra("Filter_Categories", selectedCategories)
+					returnIntent.putStringArrayListExtra(Constants.FILTER_CATEGORIES, selectedCategories)
 				}
 				if (mCouponAdapter != null) {
 					selectedCoupons.clear()
 					selectedCoupons.addAll(mCouponAdapter!!.getSelectedCoupons())
 					SharedPrefs.saveFilteredCoupons(this@FilterActivity, selectedCoupons)
 
-					returnIntent.putStringArrayListExtra("Filter_Coupons", selectedCoupons)
+					returnIntent.putStringArrayListExtra(Constants.FILTER_COUPONS, selectedCoupons)
 				}
 				// RESULT_OK is sent even when no adapter exists, in which case the Intent carries
 				// no filter extras at all.
@@ -151,7 +151,7 @@ class FilterActivity : AppCompatActivity() {
 			// addValueEventListener keeps listening until onDestroy, so every later change to
 			// "filter" runs onDataChange again and builds new adapters from the prev lists, dropping
 			// any unsaved checks.
-			mFiltersListener = mDatabase!!.child("filter").addValueEventListener(object : ValueEventListener {
+			mFiltersListener = mDatabase!!.child(Constants.FILTERS).addValueEventListener(object : ValueEventListener {
 				override fun onDataChange(dataSnapshot: DataSnapshot) {
 					// An empty node hides every heading and the apply button, leaving close or
 					// back as the only way out.
@@ -218,7 +218,7 @@ class FilterActivity : AppCompatActivity() {
 	}
 
 	override fun onDestroy() {
-		mFiltersListener?.let { mDatabase!!.child("filter").removeEventListener(it) }
+		mFiltersListener?.let { mDatabase!!.child(Constants.FILTERS).removeEventListener(it) }
 		super.onDestroy()
 	}
 }

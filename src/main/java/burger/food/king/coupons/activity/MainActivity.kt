@@ -132,19 +132,20 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val headerView = nav_view.getHeaderView(0)
         headerView.findViewById<ImageView>(R.id.menuHeaderImg).setImageResource(R.drawable.menu_header_img)
 
-        // Request code 210 is matched in onActivityResult, which opens the returned coupon's
-        // detail screen.
+        // Request code ACTIVITY_RESULT_CODE_SEARCH is matched in onActivityResult, which opens the
+        // returned coupon's detail screen.
         etSearch.setOnClickListener(SearchClickListener(this))
         filterBtn.setOnClickListener {
             val intent = Intent(this, FilterActivity::class.java)
-            // Request code 123 is matched in onActivityResult to set Constants.IS_FILTERED.
-            startActivityForResult(intent, 123)
+            // Request code ACTIVITY_RESULT_CODE is matched in onActivityResult to set
+            // Constants.IS_FILTERED.
+            startActivityForResult(intent, Constants.ACTIVITY_RESULT_CODE)
             overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out)
         }
 
         // The menuGroup listener is installed only further down, so checking a button here does
         // not load a fragment by itself; each branch calls its show helper explicitly.
-        if (intent.getBooleanExtra("My_Data", false)) {
+        if (intent.getBooleanExtra(Constants.MY_DATA, false)) {
             moreAppsBtn.isChecked = true
             showMoreAppsFragment()
 
@@ -198,7 +199,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (mConCheck!!.isNetworkAvailable) {
             // addValueEventListener stays attached until onDestroy, so this callback runs again each
             // time the settings node changes and overwrites Constants.
-            mSettingsListener = mDatabase!!.child("settings").addValueEventListener(object : ValueEventListener {
+            mSettingsListener = mDatabase!!.child(Constants.SETTINGS).addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // An empty settings node shows a toast and leaves every constant untouched.
                     if (dataSnapshot.childrenCount == 0L) {
@@ -258,7 +259,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onDestroy() {
-        mSettingsListener?.let { mDatabase!!.child("settings").removeEventListener(it) }
+        mSettingsListener?.let { mDatabase!!.child(Constants.SETTINGS).removeEventListener(it) }
         super.onDestroy()
     }
 
@@ -315,13 +316,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // Only an OK result from FilterActivity marks the list as filtered; a cancelled filter
         // leaves the flag as it was.
-        if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.ACTIVITY_RESULT_CODE && resultCode == Activity.RESULT_OK) {
             Constants.IS_FILTERED = true
         }
-        if (requestCode == 210 && resultCode == Activity.RESULT_OK && data != null) {
-            // SearchActivity returns the chosen Coupon as a serializable "My_Data" extra; a
+        if (requestCode == Constants.ACTIVITY_RESULT_CODE_SEARCH && resultCode == Activity.RESULT_OK && data != null) {
+            // SearchActivity returns the chosen Coupon as a serializable MY_DATA extra; a
             // missing or differently typed extra would make this cast throw.
-            val coupon: Coupon = data.getSerializableExtra("My_Data") as Coupon
+            val coupon: Coupon = data.getSerializableExtra(Constants.MY_DATA) as Coupon
             // Replaces the current screen without a back stack entry, so back goes through
             // onBackPressed's Top Offers logic rather than returning to the list.
             loadFragment(CouponDetailFragment.newInstance(coupon), fragmentManager!!, CouponDetailFragment.TAG)
@@ -360,7 +361,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // before SearchActivity opens.
                 Handler().postDelayed(Runnable {
                     val intent = Intent(this, SearchActivity::class.java)
-                    startActivityForResult(intent, 210)
+                    startActivityForResult(intent, Constants.ACTIVITY_RESULT_CODE_SEARCH)
                     overridePendingTransition(0, 0)
                 }, 400)
             }
@@ -535,7 +536,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         dialog.show()
-        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(context, 320))
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(context, Constants.RATE_APP_POP_UP_HEIGHT))
     }
 
     /**
@@ -579,7 +580,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         dialog.show()
         // Applied after show because the dialog window is only laid out once shown; it gets full
         // width and 300 dp height.
-        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(context, 300))
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(context, Constants.POP_UP_HEIGHT))
     }
 
 }

@@ -4,7 +4,7 @@
  * calls retrieveAllCoupon. Its listener fills mCouponList and builds a SearchAdapter over it. Only
  * then does it wire the search box and the clear button, so typing before data arrives does
  * nothing. A favorite tap toggles the coupon in SharedPrefs and sets Constants.IS_CHANGED, while
- * an item tap puts the coupon in a result Intent under "My_Data" and finishes with RESULT_OK.
+ * an item tap puts the coupon in a result Intent under MY_DATA and finishes with RESULT_OK.
  */
 package burger.food.king.coupons.activity
 
@@ -94,7 +94,7 @@ class SearchActivity : AppCompatActivity(), OnFavItemClick, OnItemClickListener 
         progressBar!!.visibility = View.VISIBLE
         // addValueEventListener keeps listening until onDestroy, so onDataChange runs again on each
         // change of the node and replaces the list and adapter each time.
-        mCouponsListener = mDatabase!!.child("coupons").addValueEventListener(object : ValueEventListener {
+        mCouponsListener = mDatabase!!.child(Constants.COUPONS).addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // An empty node hides the spinner and shows a toast, and any earlier list and
                 // adapter stay in place.
@@ -198,7 +198,7 @@ class SearchActivity : AppCompatActivity(), OnFavItemClick, OnItemClickListener 
     }
 
     override fun onDestroy() {
-        mCouponsListener?.let { mDatabase!!.child("coupons").removeEventListener(it) }
+        mCouponsListener?.let { mDatabase!!.child(Constants.COUPONS).removeEventListener(it) }
         super.onDestroy()
     }
 
@@ -272,7 +272,7 @@ class SearchActivity : AppCompatActivity(), OnFavItemClick, OnItemClickListener 
         val returnIntent = Intent()
         // putExtra needs Coupon to be Serializable or Parcelable, and the caller reads it back
         // under this key.
-        returnIntent.putExtra("My_Data", coupon)
+        returnIntent.putExtra(Constants.MY_DATA, coupon)
         setResult(Activity.RESULT_OK, returnIntent)
         finish()
         overridePendingTransition(0, 0)

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.RadioButton
 
 import burger.food.king.coupons.R
+import burger.food.king.coupons.util.Constants
 
 internal class SearchClickListener(internal val activity: MainActivity) : View.OnClickListener {
 
@@ -18,7 +19,7 @@ internal class SearchClickListener(internal val activity: MainActivity) : View.O
             activity.findViewById<View>(R.id.allCouponsBtn).postDelayed(SearchClickScrollRunnable(this), 100)
         }
         val intent = Intent(activity, SearchActivity::class.java)
-        activity.startActivityForResult(intent, 210)
+        activity.startActivityForResult(intent, Constants.ACTIVITY_RESULT_CODE_SEARCH)
         activity.overridePendingTransition(0, 0)
     }
 }

@@ -73,7 +73,7 @@ class SplashActivity : AppCompatActivity() {
             // addValueEventListener fires with the current data and again on every later change
             // until onDestroy, so the block below can run several times; each run sets a new click
             // listener on the layout, replacing the old one.
-            mSettingsListener = mDatabase!!.child("settings").addValueEventListener(object : ValueEventListener {
+            mSettingsListener = mDatabase!!.child(Constants.SETTINGS).addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // A missing or empty settings node has zero children, so only the toast is
                     // shown and the prompt stays hidden.
@@ -201,16 +201,16 @@ class SplashActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        mSettingsListener?.let { mDatabase!!.child("settings").removeEventListener(it) }
+        mSettingsListener?.let { mDatabase!!.child(Constants.SETTINGS).removeEventListener(it) }
         super.onDestroy()
     }
 
     /**
-     * isShownApps is sent as the "My_Data" extra; only the popup's gate button passes true. finish
+     * isShownApps is sent as the MY_DATA extra; only the popup's gate button passes true. finish
      * removes the splash, so Back from MainActivity does not return here.
      */
     fun startMainActivity(isShownApps: Boolean) {
-        startActivity(Intent(this, MainActivity::class.java).putExtra("My_Data", isShownApps))
+        startActivity(Intent(this, MainActivity::class.java).putExtra(Constants.MY_DATA, isShownApps))
         overridePendingTransition(R.anim.from_right_in, R.anim.from_left_out)
         finish()
     }
@@ -270,7 +270,7 @@ class SplashActivity : AppCompatActivity() {
         viewDialog.show()
 
         val window = viewDialog.window!!
-        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, Utils.dpToPx(context, 300))
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, Utils.dpToPx(context, Constants.POP_UP_HEIGHT))
     }
 
 }

@@ -128,8 +128,8 @@ class AllCouponsFragment : Fragment(), OnFavItemClick, OnItemClickListener
     {
         view!!.findViewById<RecyclerView>(R.id.allCouponListView).visibility = View.GONE
         view!!.findViewById<ShimmerFrameLayout>(R.id.shimmerLayout).visibility = View.VISIBLE
-        mCouponsListener?.let { mDatabase!!.child("coupons").removeEventListener(it) }
-        mCouponsListener = mDatabase!!.child("coupons").addValueEventListener(object : ValueEventListener
+        mCouponsListener?.let { mDatabase!!.child(Constants.COUPONS).removeEventListener(it) }
+        mCouponsListener = mDatabase!!.child(Constants.COUPONS).addValueEventListener(object : ValueEventListener
         {
             override fun onDataChange(dataSnapshot: DataSnapshot)
             {
@@ -288,7 +288,7 @@ class AllCouponsFragment : Fragment(), OnFavItemClick, OnItemClickListener
 
     override fun onDestroyView()
     {
-        mCouponsListener?.let { mDatabase!!.child("coupons").removeEventListener(it) }
+        mCouponsListener?.let { mDatabase!!.child(Constants.COUPONS).removeEventListener(it) }
         super.onDestroyView()
     }
 
@@ -464,6 +464,6 @@ class AllCouponsFragment : Fragment(), OnFavItemClick, OnItemClickListener
 
         show.show()
 
-        show.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(context, 320))
+        show.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(context, Constants.RATE_APP_POP_UP_HEIGHT))
     }
 }

@@ -57,7 +57,7 @@ class CouponDetailFragment : Fragment(), OnBackPressListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        mCoupon = arguments!!.getSerializable("My_Data") as Coupon
+        mCoupon = arguments!!.getSerializable(Constants.MY_DATA) as Coupon
         if (mCoupon != null) {
             // loading merchant Img
             try {
@@ -347,7 +347,7 @@ class CouponDetailFragment : Fragment(), OnBackPressListener {
 
         fun newInstance(mCoupon: Coupon?): CouponDetailFragment {
             val b = Bundle()
-            b.putSerializable("My_Data", mCoupon)
+            b.putSerializable(Constants.MY_DATA, mCoupon)
             val fragment = CouponDetailFragment()
             fragment.arguments = b
             return fragment

@@ -416,7 +416,7 @@ class FavoritesFragment : Fragment(), OnFavItemClick, OnItemClickListener {
         })
         dialog.show()
         val window = dialog.window
-        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(context, 320))
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(context, Constants.RATE_APP_POP_UP_HEIGHT))
 
     }
 

@@ -79,7 +79,7 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
         super.onActivityCreated(savedInstanceState)
 
         //Merchant
-        mMerchant = arguments!!.getSerializable("My_Data") as Merchant
+        mMerchant = arguments!!.getSerializable(Constants.MY_DATA) as Merchant
 
         //For Rate App
         val calendar = Calendar.getInstance()
@@ -114,7 +114,7 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
         view!!.findViewById<RecyclerView>(R.id.merchantCouponList).visibility = View.GONE
         view!!.findViewById<ShimmerFrameLayout>(R.id.shimmerLayout).visibility = View.VISIBLE
 
-        mCouponsListener = mDatabase!!.child("coupons").addValueEventListener(object : ValueEventListener {
+        mCouponsListener = mDatabase!!.child(Constants.COUPONS).addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 if (activity == null) return
@@ -190,7 +190,7 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
     }
 
     override fun onDestroyView() {
-        mCouponsListener?.let { mDatabase!!.child("coupons").removeEventListener(it) }
+        mCouponsListener?.let { mDatabase!!.child(Constants.COUPONS).removeEventListener(it) }
         super.onDestroyView()
     }
 
@@ -367,7 +367,7 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
 
         fun newInstance(mMerchant: Merchant): MerchantCouponsFragment {
             val args = Bundle()
-            args.putSerializable("My_Data", mMerchant)
+            args.putSerializable(Constants.MY_DATA, mMerchant)
             val fragment = MerchantCouponsFragment()
             fragment.arguments = args
             return fragment
@@ -402,6 +402,6 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
         })
         dialog.show()
         val window = dialog.window
-        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(context, 320))
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(context, Constants.RATE_APP_POP_UP_HEIGHT))
     }
 }

@@ -17,6 +17,7 @@ import burger.food.king.coupons.R
 import burger.food.king.coupons.activity.MainActivity
 import burger.food.king.coupons.adapter.MoreAppsAdapter
 import burger.food.king.coupons.model.MoreApps
+import burger.food.king.coupons.util.Constants
 import burger.food.king.coupons.util.ItemOffsetDecoration
 import burger.food.king.coupons.util.RecyclerItemClickListener
 import burger.food.king.coupons.util.Utils
@@ -59,7 +60,7 @@ class MoreAppsFragment : Fragment() {
     private fun retrieveApps() {
         this.view!!.findViewById<ShimmerFrameLayout>(R.id.shimmerLayout).visibility = View.VISIBLE
 
-        mAppsListener = mDatabase!!.child("moreapps").addValueEventListener(object : ValueEventListener {
+        mAppsListener = mDatabase!!.child(Constants.MORE_APPS).addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (activity == null)
                     return
@@ -129,7 +130,7 @@ class MoreAppsFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        mAppsListener?.let { mDatabase!!.child("moreapps").removeEventListener(it) }
+        mAppsListener?.let { mDatabase!!.child(Constants.MORE_APPS).removeEventListener(it) }
         super.onDestroyView()
     }
 

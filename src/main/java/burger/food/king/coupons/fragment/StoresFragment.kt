@@ -85,7 +85,7 @@ class StoresFragment : Fragment(), OnFavItemClick, OnItemClickListener {
         view!!.findViewById<ShimmerFrameLayout>(R.id.shimmerLayout).visibility = View.VISIBLE
 
 
-        mCouponsListener = mDatabase!!.child("coupons")
+        mCouponsListener = mDatabase!!.child(Constants.COUPONS)
                 .addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
 
@@ -170,7 +170,7 @@ class StoresFragment : Fragment(), OnFavItemClick, OnItemClickListener {
     }
 
     override fun onDestroyView() {
-        mCouponsListener?.let { mDatabase!!.child("coupons").removeEventListener(it) }
+        mCouponsListener?.let { mDatabase!!.child(Constants.COUPONS).removeEventListener(it) }
         super.onDestroyView()
     }
 

@@ -127,8 +127,8 @@ class TopOffersFragment : Fragment(), OnFavItemClick, OnItemClickListener {
 
         // Retrieve Coupons from firebase
 
-        mOffersListener?.let { mDatabase!!.child("coupons").removeEventListener(it) }
-        mOffersListener = mDatabase!!.child("coupons").addValueEventListener(object : ValueEventListener {
+        mOffersListener?.let { mDatabase!!.child(Constants.COUPONS).removeEventListener(it) }
+        mOffersListener = mDatabase!!.child(Constants.COUPONS).addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 if (activity == null) {
@@ -261,7 +261,7 @@ class TopOffersFragment : Fragment(), OnFavItemClick, OnItemClickListener {
     }
 
     override fun onDestroyView() {
-        mOffersListener?.let { mDatabase!!.child("coupons").removeEventListener(it) }
+        mOffersListener?.let { mDatabase!!.child(Constants.COUPONS).removeEventListener(it) }
         super.onDestroyView()
     }
 
@@ -503,6 +503,6 @@ class TopOffersFragment : Fragment(), OnFavItemClick, OnItemClickListener {
             )
         }
         dialog.show()
-        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(context, 320))
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dpToPx(context, Constants.RATE_APP_POP_UP_HEIGHT))
     }
 }
