@@ -90,8 +90,8 @@ class MyApplication : Application() {
 
                         if (result.notification.isAppInFocus) {
                             Log.e("INFO", "Received notification while app was on foreground")
-                            if (notification_data!!.contains("xxx://")) {
-                                val modified_url = notification_data!!.replace("xxx://", "")
+                            if (notification_data.contains("xxx://")) {
+                                val modified_url = notification_data.replace("xxx://", "")
                                 Log.e("Modified URL", modified_url)
                                 try {
                                     startActivity(Intent(
@@ -116,8 +116,8 @@ class MyApplication : Application() {
 
                         } else {
                             Log.e("INFO", "Received notification while app was on background")
-                            if (notification_data!!.contains("xxx://")) {
-                                val modified_url = notification_data!!.replace("xxx://", "")
+                            if (notification_data.contains("xxx://")) {
+                                val modified_url = notification_data.replace("xxx://", "")
                                 Log.e("Modified URL", modified_url)
                                 try {
                                     startActivity(Intent(

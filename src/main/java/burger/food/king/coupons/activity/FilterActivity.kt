@@ -18,6 +18,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.Toast
 
+import burger.food.king.coupons.R
 import burger.food.king.coupons.adapter.FilterCategoryAdapter
 import burger.food.king.coupons.adapter.FilterCouponAdapter
 import burger.food.king.coupons.adapter.FilterStoreAdapter
@@ -59,7 +60,7 @@ class FilterActivity : AppCompatActivity() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		setContentView(burger.food.king.coupons.R.layout.activity_filter)
+		setContentView(R.layout.activity_filter)
 
 		mDatabase = FirebaseDatabase.getInstance().reference
 		mConCheck = ConnectionCheck(this)
@@ -120,7 +121,7 @@ class FilterActivity : AppCompatActivity() {
 				// no filter extras at all.
 				setResult(Activity.RESULT_OK, returnIntent)
 				finish()
-				overridePendingTransition(burger.food.king.coupons.R.anim.from_left_in, burger.food.king.coupons.R.anim.from_right_out)
+				overridePendingTransition(R.anim.from_left_in, R.anim.from_right_out)
 			}
 		})
 
@@ -214,7 +215,7 @@ class FilterActivity : AppCompatActivity() {
 	// they were.
 	override fun onBackPressed() {
 		finish()
-		overridePendingTransition(burger.food.king.coupons.R.anim.from_left_in, burger.food.king.coupons.R.anim.from_right_out)
+		overridePendingTransition(R.anim.from_left_in, R.anim.from_right_out)
 	}
 
 	override fun onDestroy() {

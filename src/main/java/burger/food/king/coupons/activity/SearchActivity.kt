@@ -119,30 +119,11 @@ class SearchActivity : AppCompatActivity(), OnFavItemClick, OnItemClickListener 
 
                 searchText.addTextChangedListener(object : TextWatcher {
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                        // Trim whitespace from both ends of the query
-                        val str = s.toString()
-                        // Trim loop: while fl is 0 it moves i past leading characters, then while
-                        // fl is 1 it moves l back over trailing ones, and any char at or below ' '
-                        // counts as blank. Example: "  ab " ends with i = 2 and l = 3, giving
-                        // "ab".
-                        var fl = 0
-                        var i = 0
-                        var l = str.length - 1
-                        while (i <= l) {
-                            val match = if (fl == 0) str[i] <= ' ' else str[l] <= ' '
-                            if (fl == 0) {
-                                if (match) i++ else fl = 1
-                            } else {
-                                if (match) l-- else break
-                            }
-                        }
-
-                        // For an all-blank query i ends at l + 1, so the substring is empty and
-                        // this branch is skipped.
-                        if (str.subSequence(i, l + 1).toString().isNotEmpty()){
+                        // Trim whitespace from both ends of the query, where any char at or
+                        // below ' ' counts as blank, so an all-blank query skips this branch.
+                        if (s.toString().trim { it <= ' ' }.isNotEmpty()){
                             if (mSearchAdapter != null) {
-                                // The filter receives the untrimmed text s, not the trimmed
-                                // substring.
+                                // The filter receives the untrimmed text s.
                                 mSearchAdapter!!.filter.filter(s.toString())
                             }
                         }

@@ -18,8 +18,7 @@ class FilterStoreAdapter(private val mContext: Context, private val mStoreList: 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-        val view: View
-        view = LayoutInflater.from(mContext).inflate(R.layout.layout_filters_row, parent, false)
+        val view = LayoutInflater.from(mContext).inflate(R.layout.layout_filters_row, parent, false)
         return ViewHolder(view)
 
     }

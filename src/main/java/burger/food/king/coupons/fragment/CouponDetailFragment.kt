@@ -117,8 +117,7 @@ class CouponDetailFragment : Fragment(), OnBackPressListener {
             }
 
             // check if coupon is saved and show the matching favorite icon and text
-            val context: Context = activity!!
-            if (SharedPrefs.isSaved(context, mCoupon!!.id)) {
+            if (SharedPrefs.isSaved(activity!!, mCoupon!!.id)) {
                 view!!.findViewById<ImageView>(R.id.favImgBtn).setImageResource(R.drawable.ic_favorite)
                 view!!.findViewById<TextView>(R.id.addFav).text = activity!!.getString(R.string.fav_added)
             } else {
@@ -186,8 +185,7 @@ class CouponDetailFragment : Fragment(), OnBackPressListener {
         val pkg = "https://play.google.com/store/apps/details?id=" + activity!!.packageName
         shareIntent.type = "text/plain"
         if (hasAttachment) {
-            val bitmap = sendCouponImage
-            val bmpUri = bitmap?.let { getBitmapFromDrawable(it) }
+            val bmpUri = sendCouponImage?.let { getBitmapFromDrawable(it) }
             val shareIntents = ArrayList<Parcelable>()
 
             val resInfo = activity!!.packageManager.queryIntentActivities(shareIntent, 0)
@@ -260,8 +258,7 @@ class CouponDetailFragment : Fragment(), OnBackPressListener {
         emailIntent.type = "message/rfc822"
         val pkg = "https://play.google.com/store/apps/details?id=" + activity!!.packageName
         if (hasAttachment) {
-            val bitmap = sendCouponImage
-            val bmpUri = bitmap?.let { getBitmapFromDrawable(it) }
+            val bmpUri = sendCouponImage?.let { getBitmapFromDrawable(it) }
             if (bmpUri != null) {
                 emailIntent.putExtra(Intent.EXTRA_STREAM, bmpUri)
             }
@@ -317,13 +314,13 @@ class CouponDetailFragment : Fragment(), OnBackPressListener {
     override fun onBackPress(mFragment: Fragment): Boolean {
         if (mFragment is CouponDetailFragment) {
 
-            if ((activity!! as MainActivity).findViewById<RadioButton>(R.id.topOffersBtn).isChecked) {
+            if (activity!!.findViewById<RadioButton>(R.id.topOffersBtn).isChecked) {
                 loadFragment(TopOffersFragment.newInstance(), activity!!.supportFragmentManager, TopOffersFragment.TAG)
-            } else if ((activity!! as MainActivity).findViewById<RadioButton>(R.id.allCouponsBtn).isChecked) {
+            } else if (activity!!.findViewById<RadioButton>(R.id.allCouponsBtn).isChecked) {
                 loadFragment(AllCouponsFragment.newInstance(), activity!!.supportFragmentManager, AllCouponsFragment.TAG)
-            } else if ((activity!! as MainActivity).findViewById<RadioButton>(R.id.favoritesBtn).isChecked) {
+            } else if (activity!!.findViewById<RadioButton>(R.id.favoritesBtn).isChecked) {
                 loadFragment(FavoritesFragment.newInstance(), activity!!.supportFragmentManager, FavoritesFragment.TAG)
-            } else if ((activity!! as MainActivity).findViewById<RadioButton>(R.id.storesBtn).isChecked) {
+            } else if (activity!!.findViewById<RadioButton>(R.id.storesBtn).isChecked) {
                 loadFragment(StoresFragment.newInstance(), activity!!.supportFragmentManager, StoresFragment.TAG)
             }
             return false

@@ -101,7 +101,7 @@ class FavoritesFragment : Fragment(), OnFavItemClick, OnItemClickListener {
 
     private fun retrieveFavoriteCoupons() {
         try {
-            mFavCouponList = SharedPrefs.getFavCoupons(activity!!) as ArrayList<Coupon>
+            mFavCouponList = SharedPrefs.getFavCoupons(activity!!)!!
 
             if (mFavCouponList != null && !mFavCouponList!!.isEmpty()) {
                 mCouponList = ArrayList()

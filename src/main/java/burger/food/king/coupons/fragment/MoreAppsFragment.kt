@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.Toast
 
 import burger.food.king.coupons.R
-import burger.food.king.coupons.activity.MainActivity
 import burger.food.king.coupons.adapter.MoreAppsAdapter
 import burger.food.king.coupons.model.MoreApps
 import burger.food.king.coupons.util.Constants
@@ -116,7 +115,7 @@ class MoreAppsFragment : Fragment() {
         super.onResume()
 
         this.view!!.findViewById<ShimmerFrameLayout>(R.id.shimmerLayout).startShimmerAnimation()
-        (activity as MainActivity).findViewById<ImageView>(R.id.filterBtn).visibility = View.GONE
+        activity!!.findViewById<ImageView>(R.id.filterBtn).visibility = View.GONE
     }
 
     override fun onPause() {
@@ -125,7 +124,7 @@ class MoreAppsFragment : Fragment() {
     }
 
     override fun onStop() {
-        (activity as MainActivity).findViewById<ImageView>(R.id.filterBtn).visibility = View.VISIBLE
+        activity!!.findViewById<ImageView>(R.id.filterBtn).visibility = View.VISIBLE
         super.onStop()
     }
 

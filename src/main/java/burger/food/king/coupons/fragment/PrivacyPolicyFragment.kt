@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import burger.food.king.coupons.R
-import burger.food.king.coupons.activity.MainActivity
 import burger.food.king.coupons.util.Constants
 
 class PrivacyPolicyFragment : Fragment() {
@@ -30,11 +29,11 @@ class PrivacyPolicyFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        (activity as MainActivity).findViewById<ImageView>(R.id.filterBtn).visibility = View.GONE
+        activity!!.findViewById<ImageView>(R.id.filterBtn).visibility = View.GONE
     }
 
     override fun onStop() {
-        (activity as MainActivity).findViewById<ImageView>(R.id.filterBtn).visibility = View.VISIBLE
+        activity!!.findViewById<ImageView>(R.id.filterBtn).visibility = View.VISIBLE
         super.onStop()
     }
 

@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.Toast
 
 import burger.food.king.coupons.R
-import burger.food.king.coupons.activity.MainActivity
 import burger.food.king.coupons.adapter.StoresAdapter
 import burger.food.king.coupons.model.Coupon
 import burger.food.king.coupons.model.Merchant
@@ -160,7 +159,7 @@ class StoresFragment : Fragment(), OnFavItemClick, OnItemClickListener {
             }
         }
 
-        (activity as MainActivity).findViewById<ImageView>(R.id.filterBtn).visibility = View.GONE
+        activity!!.findViewById<ImageView>(R.id.filterBtn).visibility = View.GONE
     }
 
     override fun onPause() {
@@ -175,7 +174,7 @@ class StoresFragment : Fragment(), OnFavItemClick, OnItemClickListener {
     }
 
     override fun onStop() {
-        (activity as MainActivity).findViewById<ImageView>(R.id.filterBtn).visibility = View.VISIBLE
+        activity!!.findViewById<ImageView>(R.id.filterBtn).visibility = View.VISIBLE
         super.onStop()
     }
 

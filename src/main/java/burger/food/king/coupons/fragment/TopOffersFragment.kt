@@ -148,7 +148,7 @@ class TopOffersFragment : Fragment(), OnFavItemClick, OnItemClickListener {
                     if (coupon.topOffer.isNullOrEmpty())
                         continue
 
-                    if (!coupon.topOffer.toLowerCase().contains("Yes".toLowerCase())) continue
+                    if (!coupon.topOffer.toLowerCase().contains("yes")) continue
 
                     if (!filteredStores.isEmpty() || !filteredCategories.isEmpty() || !filteredCoupons.isEmpty()) {
                         if (!filteredStores.isEmpty() && !filteredCoupons.isEmpty() && !filteredCategories.isEmpty()) {

@@ -27,7 +27,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        Log.d("TAG", "From: " + remoteMessage!!.from!!)
+        Log.d("TAG", "From: " + remoteMessage.from!!)
 
         if (remoteMessage.data.isNotEmpty()) {
             Log.d("TAG", "Message data payload: " + remoteMessage.data)
