@@ -105,7 +105,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * Registered by fragments through setOnBackPressListener; when null, onBackPressed uses its
      * default path.
      */
-    private var OnBackPressListener: OnBackPressListener? = null
+    private var mOnBackPressListener: OnBackPressListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -276,10 +276,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // before back is pressed.
             var fragment = getFragment()
 
-            if (OnBackPressListener != null) {
+            if (mOnBackPressListener != null) {
                 // A false return means the fragment has handled the press and nothing more happens
                 // here.
-                if (OnBackPressListener!!.onBackPress(fragment)) {
+                if (mOnBackPressListener!!.onBackPress(fragment)) {
                     if (!topOffersBtn.isChecked) {
                         // Checking the button fires the menuGroup listener, which loads
                         // TopOffersFragment.
@@ -308,7 +308,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     // My Call Back listener which is for onBackPress (Fragments handling onBackPress using this Custom callback)
     fun setOnBackPressListener(onBackPressListener: OnBackPressListener) {
-        OnBackPressListener = onBackPressListener
+        mOnBackPressListener = onBackPressListener
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

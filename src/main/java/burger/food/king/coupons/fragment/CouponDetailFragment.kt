@@ -185,7 +185,7 @@ class CouponDetailFragment : Fragment(), OnBackPressListener {
         val pkg = "https://play.google.com/store/apps/details?id=" + activity!!.packageName
         shareIntent.type = "text/plain"
         if (hasAttachment) {
-            val bmpUri = sendCouponImage?.let { getBitmapFromDrawable(it) }
+            val bmpUri = sendCouponImage?.let { getUriFromBitmap(it) }
             val shareIntents = ArrayList<Parcelable>()
 
             val resInfo = activity!!.packageManager.queryIntentActivities(shareIntent, 0)
@@ -258,7 +258,7 @@ class CouponDetailFragment : Fragment(), OnBackPressListener {
         emailIntent.type = "message/rfc822"
         val pkg = "https://play.google.com/store/apps/details?id=" + activity!!.packageName
         if (hasAttachment) {
-            val bmpUri = sendCouponImage?.let { getBitmapFromDrawable(it) }
+            val bmpUri = sendCouponImage?.let { getUriFromBitmap(it) }
             if (bmpUri != null) {
                 emailIntent.putExtra(Intent.EXTRA_STREAM, bmpUri)
             }
@@ -295,7 +295,7 @@ class CouponDetailFragment : Fragment(), OnBackPressListener {
 
     }
 
-    private fun getBitmapFromDrawable(bmp: Bitmap): Uri? {
+    private fun getUriFromBitmap(bmp: Bitmap): Uri? {
         var bmpUri: Uri? = null
         try {
             val file = File(activity!!.getExternalFilesDir(Environment.DIRECTORY_PICTURES),

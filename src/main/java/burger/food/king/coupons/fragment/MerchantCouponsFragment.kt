@@ -359,11 +359,7 @@ class MerchantCouponsFragment : Fragment(), OnFavItemClick,
     }
 
     companion object {
-        private val TAG = MerchantCouponsFragment::class.java.simpleName
-
-        fun getTAG(): String {
-            return TAG
-        }
+        val TAG = MerchantCouponsFragment::class.java.simpleName
 
         fun newInstance(mMerchant: Merchant): MerchantCouponsFragment {
             val args = Bundle()

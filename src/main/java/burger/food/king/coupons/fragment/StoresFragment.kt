@@ -184,7 +184,7 @@ class StoresFragment : Fragment(), OnFavItemClick, OnItemClickListener {
 
         val merchant = item as Merchant
         val merchantCouponsFragment = MerchantCouponsFragment.newInstance(merchant)
-        loadFragment(merchantCouponsFragment, activity!!.supportFragmentManager, MerchantCouponsFragment.getTAG())
+        loadFragment(merchantCouponsFragment, activity!!.supportFragmentManager, MerchantCouponsFragment.TAG)
 
     }
 

@@ -163,18 +163,18 @@ class SharedPrefs {
         }
 
         fun getFilteredStores(context: Context): ArrayList<String>? {
-            var favStoreList: ArrayList<String>? = null
+            var filteredStoreList: ArrayList<String>? = null
             val settings: SharedPreferences = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE)
             if (settings.contains(ADD_FILTER_STORE)) {
                 val jsonFavorites: String? = settings.getString(ADD_FILTER_STORE, null)
                 val favoriteItems = Gson().fromJson(jsonFavorites,
                     Array<String>::class.java)
-                favStoreList = ArrayList(favoriteItems.toList())
+                filteredStoreList = ArrayList(favoriteItems.toList())
             } else {
                 return null
             }
-            return favStoreList
+            return filteredStoreList
         }
 
         fun getFilteredCategories(context: Context): ArrayList<String>? {
