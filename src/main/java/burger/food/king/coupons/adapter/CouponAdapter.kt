@@ -28,8 +28,8 @@ import java.util.ArrayList
 class CouponAdapter(
     private val mContext: Context,
     private val mList: List<Coupon?>?,
-    private val OnFavItemClick: OnFavItemClick,
-    private val OnItemClick: OnItemClickListener
+    private val mOnFavItemClick: OnFavItemClick,
+    private val mOnItemClick: OnItemClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var AD_TYPE = 0
@@ -179,14 +179,14 @@ class CouponAdapter(
                     }
 
                     mViewHolder.favImgBtn.setOnClickListener {
-                        if (OnFavItemClick != null) {
-                            OnFavItemClick.onFavItemClick(mCoupon, mViewHolder.favImgBtn, mViewHolder.tvAddFav, mViewHolder.adapterPosition)
+                        if (mOnFavItemClick != null) {
+                            mOnFavItemClick.onFavItemClick(mCoupon, mViewHolder.favImgBtn, mViewHolder.tvAddFav, mViewHolder.adapterPosition)
                         }
                     }
 
                     mViewHolder.layoutPromoCode.setOnClickListener {
-                        if (OnItemClick != null) {
-                            OnItemClick.onItemClick(mCoupon)
+                        if (mOnItemClick != null) {
+                            mOnItemClick.onItemClick(mCoupon)
                         }
                     }
                 }
@@ -253,14 +253,14 @@ class CouponAdapter(
                 }
 
                 mViewHolder.favImgBtn.setOnClickListener {
-                    if (OnFavItemClick != null) {
-                        OnFavItemClick.onFavItemClick(mCoupon, mViewHolder.favImgBtn, mViewHolder.tvAddFav, mViewHolder.adapterPosition)
+                    if (mOnFavItemClick != null) {
+                        mOnFavItemClick.onFavItemClick(mCoupon, mViewHolder.favImgBtn, mViewHolder.tvAddFav, mViewHolder.adapterPosition)
                     }
                 }
 
                 mViewHolder.layoutPromoCode.setOnClickListener {
-                    if (OnItemClick != null) {
-                        OnItemClick.onItemClick(mCoupon)
+                    if (mOnItemClick != null) {
+                        mOnItemClick.onItemClick(mCoupon)
                     }
                 }
             }

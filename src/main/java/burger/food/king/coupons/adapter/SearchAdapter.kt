@@ -21,8 +21,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class SearchAdapter(private val mContext: Context, private var mList: ArrayList<Coupon>?,
                     private var mFilteredCoupon: ArrayList<Coupon>?,
-                    private val OnFavItemClick: OnFavItemClick,
-                    private val OnItemClick: OnItemClickListener)
+                    private val mOnFavItemClick: OnFavItemClick,
+                    private val mOnItemClick: OnItemClickListener)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
     private var mCustomFilter: CustomFilter? = null
@@ -75,15 +75,15 @@ class SearchAdapter(private val mContext: Context, private var mList: ArrayList<
         }
 
         mViewHolder.favImgBtn.setOnClickListener {
-            if (OnFavItemClick != null) {
-                OnFavItemClick.onFavItemClick(mCoupon, mViewHolder.favImgBtn,
+            if (mOnFavItemClick != null) {
+                mOnFavItemClick.onFavItemClick(mCoupon, mViewHolder.favImgBtn,
                         mViewHolder.tvAddFav, mViewHolder.adapterPosition)
             }
         }
 
         mViewHolder.layoutPromoCode.setOnClickListener {
-            if (OnItemClick != null) {
-                OnItemClick.onItemClick(mCoupon)
+            if (mOnItemClick != null) {
+                mOnItemClick.onItemClick(mCoupon)
             }
         }
     }

@@ -16,8 +16,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class StoresAdapter(private val mContext: Context, private val mStoreList: List<Merchant>,
-                    private val OnItemClick: OnItemClickListener,
-                    private val OnFavItemClick: OnFavItemClick)
+                    private val mOnItemClick: OnItemClickListener,
+                    private val mOnFavItemClick: OnFavItemClick)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -52,15 +52,15 @@ class StoresAdapter(private val mContext: Context, private val mStoreList: List<
         }
 
         mViewHolder.favImgBtn.setOnClickListener {
-            if (OnFavItemClick != null) {
-                OnFavItemClick.onFavItemClick(mMerchant, mViewHolder.favImgBtn,
+            if (mOnFavItemClick != null) {
+                mOnFavItemClick.onFavItemClick(mMerchant, mViewHolder.favImgBtn,
                         mViewHolder.tvMerchant, mViewHolder.adapterPosition)
             }
         }
 
         mViewHolder.itemView.setOnClickListener {
-            if (OnItemClick != null) {
-                OnItemClick.onItemClick(mMerchant)
+            if (mOnItemClick != null) {
+                mOnItemClick.onItemClick(mMerchant)
             }
         }
     }
