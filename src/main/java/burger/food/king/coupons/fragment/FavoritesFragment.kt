@@ -245,9 +245,7 @@ class FavoritesFragment : Fragment(), OnFavItemClick, OnItemClickListener {
             Constants.IS_CHANGED = true
             di.dismiss()
         }
-        builder.setNegativeButton(getString(R.string.no), DialogInterface.OnClickListener { dialog, which ->
-            dialog.dismiss()
-        })
+        builder.setNegativeButton(getString(R.string.no), DismissDialogClickListener)
         builder.show()
 
     }
